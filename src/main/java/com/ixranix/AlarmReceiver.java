@@ -114,13 +114,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         //DEFAULT_ALL 使用所有默认值，比如声音，震动，闪屏等等   
         //DEFAULT_LIGHTS 使用默认闪光提示   
-        //DEFAULT_SOUNDS 使用默认提示声音   
+        //DEFAULT_SOUND 使用默认提示声音   
         //DEFAULT_VIBRATE 使用默认手机震动，需加上<uses-permission android:name="android.permission.VIBRATE" /> 权限  
         if(needShake){
         	// DEFAULT_ALL adds vibration and lights on top of the sound.
         	notification.defaults = Notification.DEFAULT_ALL;
         }else{
-        	notification.defaults = Notification.DEFAULT_SOUNDS;
+        	notification.defaults = Notification.DEFAULT_SOUND;
         }
         
         // The id is always 100, so a new alarm replaces the previous notification instead of

@@ -302,7 +302,7 @@ public class searchActivity extends BottomMenuActivity {
 	}
 
 	
-	Integer zj_setnow;
+	Integer now_page,zj_setnow;
 	
 	ArrayList<list_sj_dzdc> lt_tj=new ArrayList<list_sj_dzdc>();
 	ArrayList<String> p_name=new ArrayList<String>();

@@ -133,10 +133,7 @@ public class sjDetailActivity extends BottomMenuActivity{
 
 			@Override
 			public void onClick(View arg0) {
-				NavigationActivity.sj_id = id;
-				Intent intent = new Intent(sjDetailActivity.this,NavigationActivity.class);
-				intent.putExtra("sj_id", id);
-				startActivity(intent);
+				handle_getSJ();
 			}
 		});
 		

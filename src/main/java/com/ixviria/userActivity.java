@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.push.example.LoginActivity;
 import com.base.BottomMenuActivity;
 import com.huison.tools.Chuli;
 import com.huison.tools.ShareUtil;
@@ -69,7 +68,7 @@ public class userActivity extends BottomMenuActivity {
 		this.setContentView(R.layout.user); 
 		//判断是否登录
 		if(mainActivity.now_userphone==null||"".equals(mainActivity.now_userphone)){
-			Intent it = new Intent(userActivity.this,LoginActivity.class);
+			Intent it = new Intent(userActivity.this,loginActivity.class);
 			userActivity.this.startActivity(it);
 			userActivity.this.finish();
 		}
