@@ -34,6 +34,12 @@ public class GuideActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 已进入过主界面的用户直接打开主界面
+		if (!ShareUtil.getPrefBoolean(this, "isFirstEnter", true)) {
+			startActivity(new Intent(this, mainActivity.class));
+			finish();
+			return;
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_guide);
 		guide_viewpager = (ViewPager) findViewById(R.id.guide_viewpager);

@@ -326,6 +326,14 @@ public class mainActivity extends BaseActivity {
 			
 		});
 		
+		btn_ylth=(RelativeLayout)findViewById(R.id.main_btn_ylth);
+		btn_ylth.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View arg0) {
+				startActivity(new Intent(mainActivity.this,ylthActivity.class));
+			}
+		});
+		
 		btn_sg=(LinearLayout)findViewById(R.id.main_btn_sg);
 		btn_sg.setOnClickListener(new View.OnClickListener(){
 			@Override
