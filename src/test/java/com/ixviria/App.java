@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.huison.tools.Chuli;
+import com.huison.tools.ShareUtil;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
@@ -72,6 +75,15 @@ public class App {
 		return home;
 	}
 
+	/** Home, after it has logged in silently with this saved account (the app's own start path). */
+	public static mainActivity loggedIn(String phone, String password) {
+		ShareUtil.setPrefString(RuntimeEnvironment.getApplication(), "user_tel", phone);
+		ShareUtil.setPrefString(RuntimeEnvironment.getApplication(), "user_pwd", password);
+		mainActivity home = home();
+		waitUntil("the silent log-in", () -> phone.equals(mainActivity.now_userphone));
+		return home;
+	}
+
 	public static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -92,6 +104,17 @@ public class App {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A new customer account on the server, registered as the register screen does; returns its phone. */
+	public static String newUser(String password) {
+		String phone = newPhone();
+		String answer = Chuli.getHtml(Chuli.yuming + "/jiekou/register.php?user_tel=" + phone
+				+ "&user_alias=&user_xinming=&user_sex=&user_brithday=&user_email=&user_pwd=" + password);
+		if (!answer.contains("success")) {
+			throw new AssertionError(answer);
+		}
+		return phone;
 	}
 
 	/** A phone number no earlier run has used. */
