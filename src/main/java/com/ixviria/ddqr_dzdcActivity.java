@@ -282,7 +282,7 @@ public class ddqr_dzdcActivity extends Activity {
 				if(!ed_phone.getText().toString().equals("")  ){
 					if(!isYanZheng){
 						//验证手机
-						handle_yz("hdfk");
+						handle_yz("ydlw");
 					}else{
 						handle_SCDD_YDLW();
 					}
@@ -613,6 +613,8 @@ public class ddqr_dzdcActivity extends Activity {
 						cwjHandler.post(mUpdateResults_yzm_right_hdfk);
 						if(type.equals("zfb"))
 						cwjHandler.post(mUpdateResults_yzm_right_zfb);
+						if(type.equals("ydlw"))
+						cwjHandler.post(mUpdateResults_yzm_right_ydlw);
 					} else {
 
 						cwjHandler.post(mUpdateResults_yzm_err);
@@ -717,6 +719,13 @@ public class ddqr_dzdcActivity extends Activity {
 			pg.dismiss();
 			handle_SCDD_HDFK();
 			
+		}
+	};
+	final Runnable mUpdateResults_yzm_right_ydlw = new Runnable() {
+		public void run() {
+
+			pg.dismiss();
+			handle_SCDD_YDLW();
 		}
 	};
 	final Runnable mUpdateResults_yzm_err = new Runnable() {
