@@ -143,6 +143,13 @@ public class userActivity extends BottomMenuActivity {
 				userActivity.this.startActivity(it);
 			}
 		});
+		btn_wpj = (LinearLayout) this.findViewById(R.id.user_btn_pingjia);
+		btn_wpj.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View arg0) {
+				Intent it = new Intent(userActivity.this,wpjActivity.class);
+				userActivity.this.startActivity(it);
+			}
+		});
 		
 		
 		text_bdsj.setText(mainActivity.now_userphone);

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 				finish();
 			}
 		});
-
+		handle_getList();
 	}
 
 	public void handle_getList() {

@@ -42,9 +42,9 @@ public class zhuceActivity extends Activity{
 				if(TextUtils.isEmpty(ed_name.getText())){
 					Tools.showToastShort(zhuceActivity.this, "用户名不能为空");
 				} else if(TextUtils.isEmpty(ed_pwd1.getText())){
-					Tools.showToastShort(zhuceActivity.this, "用户名不能为空");
+					Tools.showToastShort(zhuceActivity.this, "密码不能为空");
 				} else if(TextUtils.isEmpty(ed_pwd2.getText())){
-					Tools.showToastShort(zhuceActivity.this, "用户名不能为空");
+					Tools.showToastShort(zhuceActivity.this, "请重复密码");
 				} else if(!(ed_pwd1.getText().toString().trim().equals(ed_pwd2.getText().toString().trim()))){
 					Tools.showToastShort(zhuceActivity.this, "两次密码不一致");
 				} else {
