@@ -37,16 +37,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 			needShake = intent.getBooleanExtra("needShake", false);
 			sendNotification(context, needShake);
 		}
-		// Runs for every received action. Which alarm gets re-armed depends on getResultCode (0
-		// for launch, 1 for dinner), not on the action.
-		reSetAlarm();
+		// Runs for every received action. The action says which alarm gets re-armed.
+		reSetAlarm(action);
 		wakeUpAndUnlock(context);
 	}
 	
-	private void reSetAlarm(){
+	private void reSetAlarm(String action){
 		// Re-arms only when the alarm is switched on and both the time and the dates prefs exist.
 		// If either is missing, the alarm stays unscheduled.
-		if(ShareUtil.getPrefBoolean(mContext, "alarm_launch_open", false) && getResultCode() == 0){
+		if(ShareUtil.getPrefBoolean(mContext, "alarm_launch_open", false) && "launch_alarm".equals(action)){
 			String launchTime = ShareUtil.getPrefString(mContext, "alarm_launch_time", null);
 			boolean needShake = ShareUtil.getPrefBoolean(mContext, "alarm_launch_shake", false);
 			String dates = ShareUtil.getPrefString(mContext, "launch_date_values", null);
@@ -55,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}
 		}
 		
-		if(ShareUtil.getPrefBoolean(mContext, "alarm_dinner_open", false) && getResultCode() == 1){
+		if(ShareUtil.getPrefBoolean(mContext, "alarm_dinner_open", false) && "dinner_alarm".equals(action)){
 			String dinnerTime = ShareUtil.getPrefString(mContext, "alarm_dinner_time", null);
 			boolean needShake = ShareUtil.getPrefBoolean(mContext, "alarm_dinner_shake", false);
 			String dates = ShareUtil.getPrefString(mContext, "dinner_date_values", null);
