@@ -51,7 +51,7 @@ public class App {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
-	/** The intent of the next screen of that class that the app started; others started before it are passed over. */
+	/** The intent of the screen of that class that the app started last; screens started after it are passed over. */
 	public static Intent started(Class<? extends Activity> screen) {
 		Intent intent;
 		do {
@@ -63,7 +63,7 @@ public class App {
 		return intent;
 	}
 
-	/** Opens the next screen of that class that the app started, with the intent it was started with. */
+	/** Opens the screen of that class that the app started last, with the intent it was started with. */
 	public static <T extends Activity> T follow(Class<T> screen) {
 		return Robolectric.buildActivity(screen, started(screen)).setup().get();
 	}
