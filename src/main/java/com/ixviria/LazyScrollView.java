@@ -28,7 +28,8 @@ public class LazyScrollView extends ScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (view != null && onScrollListener != null) {
-			if (getScrollY() + getHeight() >= view.getMeasuredHeight()) {
+			//内容比视图高、且滚到了底部才算到底（清空列表时的布局变化不算）
+			if (view.getMeasuredHeight() > getHeight() && getScrollY() + getHeight() >= view.getMeasuredHeight()) {
 				onScrollListener.onBottom();
 			} else if (getScrollY() == 0) {
 				onScrollListener.onTop();

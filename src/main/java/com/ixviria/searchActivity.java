@@ -123,7 +123,7 @@ public class searchActivity extends BottomMenuActivity {
 				}
 				else
 				{
-					handle_getList(ed_search.getText().toString());
+					handle_getList(keyword=ed_search.getText().toString());
 				}
 			}
 		});
@@ -138,7 +138,7 @@ public class searchActivity extends BottomMenuActivity {
 				else
 				{
 					Tools.hideKeyboard(searchActivity.this);
-					handle_getList(ed_search.getText().toString());
+					handle_getList(keyword=ed_search.getText().toString());
 				}
 			}
 		});

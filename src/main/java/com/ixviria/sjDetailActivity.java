@@ -333,6 +333,7 @@ public class sjDetailActivity extends BottomMenuActivity{
 			
 			if(yhxx.equals("null"))
 				text_yhxx.setText("暂无优惠！");
+			else text_yhxx.setText(yhxx);
 			
 			text_phone.setText(phone);
 			text_address.setText(address);

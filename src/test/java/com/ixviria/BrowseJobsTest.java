@@ -65,11 +65,15 @@ public class BrowseJobsTest {
 		LinearLayout rows = (LinearLayout) list.findViewById(R.id.sjlb_list1);
 		App.waitUntil("the first page", () -> rows.getChildCount() == 10);
 		assertTrue(names(rows).contains("晓园农家菜"));
+		scrollToBottom(list, R.id.sjlb_s1);
+		App.waitUntil("the second page", () -> rows.getChildCount() == 20);
 
 		ExpandTabView categories = (ExpandTabView) list.findViewById(R.id.sjlb_expandtab_view1);
 		choose(categories, R.id.listView, "湘菜");
 		App.waitUntil("the 湘菜 merchants", () -> names(rows).contains("湘江渔火酒家"));
 		assertEquals("湘菜", categories.getTitle(0));
+		App.settle(300);
+		assertEquals(10, rows.getChildCount());
 		assertEquals(new HashSet<>(Arrays.asList("湘江渔火酒家", "林记湘菜馆", "橘洲私房菜", "三湘土菜馆", "南门老灶",
 				"阿婆剁椒坊", "福满楼家常菜", "桂花巷饭馆", "金盆岭蒸菜馆", "京城小馆")), new HashSet<>(names(rows)));
 	}
@@ -198,14 +202,15 @@ public class BrowseJobsTest {
 	@Test
 	public void aLoggedInUserFollowsAMerchant() {
 		String phone = App.newUser("123456");
-		sjDetailActivity detail = openDetail(App.loggedIn(phone, "123456"), "湘江渔火酒家");
+		sjDetailActivity detail = openDetail(App.loggedIn(phone, "123456"), "橘洲私房菜");
 		String follows = Chuli.yuming + "/jiekou/my_guanzhu.php?user_id=" + mainActivity.now_userid;
-		assertFalse(Chuli.getHtml(follows).contains("湘江渔火酒家"));
-		App.waitUntil("the merchant", () -> "湘江渔火酒家".equals(App.text(detail, R.id.sjdetail_text_name)));
+		assertFalse(Chuli.getHtml(follows).contains("橘洲私房菜"));
+		App.waitUntil("the merchant", () -> "橘洲私房菜".equals(App.text(detail, R.id.sjdetail_text_name)));
+		assertEquals("新客立减8元", App.text(detail, R.id.sjdetail_text_yhxx));   // the seeded offer
 
 		App.click(detail, R.id.sjdetail_btn_jgz);
 		alert("关注成功！");
-		assertTrue(Chuli.getHtml(follows).contains("\"sj_name\":\"湘江渔火酒家\""));
+		assertTrue(Chuli.getHtml(follows).contains("\"sj_name\":\"橘洲私房菜\""));
 	}
 
 	@Test
@@ -334,6 +339,22 @@ public class BrowseJobsTest {
 		App.waitUntil("the second page", () -> rows.getChildCount() == 20);
 		assertNearestFirst(rows, R.drawable.icon_wm);
 		assertEquals(20, new HashSet<>(names(rows)).size());
+	}
+
+	@Test
+	public void aNewSearchOnTheSearchScreenPagesThroughItsOwnResults() {
+		App.click(App.home(), R.id.main_btn_dzdc);
+		App.click(App.follow(dzdcActivity.class), R.id.sjlb_btn_search);
+		searchActivity search = App.follow(searchActivity.class);
+		LinearLayout rows = (LinearLayout) search.findViewById(R.id.search_list1);
+		App.type(search, R.id.search_ed_search, "菜");
+		App.click(search, R.id.search_btn_search_big);
+		App.waitUntil("the first page", () -> rows.getChildCount() == 10);
+		scrollToBottom(search, R.id.search_s1);
+		App.waitUntil("the second page", () -> rows.getChildCount() > 10);
+		App.settle(300);
+		assertEquals(16, rows.getChildCount());   // the seed has 16 merchants with 菜 in a name or a dish
+		assertEquals(16, new HashSet<>(names(rows)).size());
 	}
 
 	// ---- helpers
