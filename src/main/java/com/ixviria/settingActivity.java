@@ -270,18 +270,18 @@ public class settingActivity extends Activity {
 						}
 					}
 					if (p.getString("user_auto").equals("0")||p.getString("user_auto").equals(null)||p.getString("user_kyje")==null) {
-						mainActivity.now_money_ye = 0;
+						mainActivity.now_money_atb = 0;
 					} else {
 						try
 						{
-						mainActivity.now_money_ye = Double
+						mainActivity.now_money_atb = Double
 								.parseDouble(p.getString("user_kyje"));
 						}
 						catch(Exception e)
 						{
 							e.printStackTrace();
 							
-							mainActivity.now_money_ye = 0;
+							mainActivity.now_money_atb = 0;
 						}
 					}
 					cwjHandler.post(mUpdateResults_getzl);

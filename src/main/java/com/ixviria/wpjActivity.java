@@ -102,6 +102,7 @@ import org.json.JSONObject;
 		lt_tj.add(new list_dfk(this, null));
 
 		lt_tj.get(tj_count - 1).setTextId(ddh);
+		lt_tj.get(tj_count - 1).setTextDDH(ddh);
 		lt_tj.get(tj_count - 1).setTextDate(date);
 		lt_tj.get(tj_count - 1).setTextPerson(person + "人");
 		lt_tj.get(tj_count - 1).setTextPrice(price + "元");

@@ -77,6 +77,13 @@ public class AccountJobsTest {
 		assertEquals("账户余额：88.5", App.text(user, R.id.user_text_ye));
 		assertEquals("13800138000", ShareUtil.getPrefString(user, "user_tel", ""));
 		assertEquals("123456", ShareUtil.getPrefString(user, "user_pwd", ""));
+
+		Object avatar = mainActivity.now_userdrawable;   // the profile reloads the user: the balance stays
+		App.click(user, R.id.user_btn_setting);
+		App.follow(settingActivity.class);
+		App.waitUntil("the profile's reload", () -> mainActivity.now_userdrawable != avatar);
+		App.settle(200);
+		assertEquals(88.5, mainActivity.now_money_ye, 0.001);
 	}
 
 	@Test
@@ -349,6 +356,7 @@ public class AccountJobsTest {
 		wpjActivity wpj = App.follow(wpjActivity.class);
 		LinearLayout list = (LinearLayout) wpj.findViewById(R.id.wpj_list1);
 		App.waitUntil("the unrated orders", () -> list.getChildCount() == 1);
+		assertEquals(unrated, rowText(list, 0, R.id.list_dfk_text_ddh));
 		assertEquals(amount(unrated) + "元", rowText(list, 0, R.id.list_dfk_text_price));
 		assertEquals("3人", rowText(list, 0, R.id.list_dfk_text_person));
 	}
