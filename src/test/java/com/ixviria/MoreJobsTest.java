@@ -17,7 +17,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 
-import cn.sharesdk.demo.MyQZoneWebShareAdapter;
+import cn.sharesdk.demo.SharePage;
 import cn.sharesdk.framework.TitleLayout;
 
 import com.baidu.push.example.Utils;
@@ -182,11 +182,7 @@ public class MoreJobsTest {
 	@Test
 	public void shareSdkCreatesTheQZonePageWithTheAppsTitleBar() {
 		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-		TitleLayout title = new TitleLayout(page);
-		MyQZoneWebShareAdapter adapter = new MyQZoneWebShareAdapter();
-		adapter.setActivity(page);
-		adapter.setTitleLayout(title);
-		adapter.onCreate();
+		TitleLayout title = SharePage.create(page);
 		assertEquals("分享到QQ空间", title.getTvTitle().getText().toString());
 		assertEquals(R.drawable.nav, shadowOf(title.getBackground()).getCreatedFromResId());
 		assertEquals(View.GONE, title.getChildAt(1).getVisibility());

@@ -28,14 +28,20 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SharePage {
 
-	@Test
-	public void show() throws Exception {
-		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+	/** ShareSDK's part: hands the adapter its page and title bar, then calls onCreate. */
+	public static TitleLayout create(Activity page) {
 		TitleLayout title = new TitleLayout(page);
 		MyQZoneWebShareAdapter adapter = new MyQZoneWebShareAdapter();
 		adapter.setActivity(page);
 		adapter.setTitleLayout(title);
 		adapter.onCreate();
+		return title;
+	}
+
+	@Test
+	public void show() throws Exception {
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		TitleLayout title = create(page);
 		page.setContentView(title, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		shadowOf(Looper.getMainLooper()).idle();
 
