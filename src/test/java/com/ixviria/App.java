@@ -80,7 +80,7 @@ public class App {
 		ShareUtil.setPrefString(RuntimeEnvironment.getApplication(), "user_tel", phone);
 		ShareUtil.setPrefString(RuntimeEnvironment.getApplication(), "user_pwd", password);
 		mainActivity home = home();
-		waitUntil("the silent log-in", () -> phone.equals(mainActivity.now_userphone));
+		waitUntil("the silent log-in", () -> phone.equals(mainActivity.now_userphone) && mainActivity.now_userdrawable != null);
 		return home;
 	}
 

@@ -149,7 +149,7 @@ public class OrderJobsTest {
 		App.type(login, R.id.login_ed_name, "13800138000");
 		App.type(login, R.id.login_ed_pwd1, "123456");
 		App.click(login, R.id.login_btn_login);
-		App.waitUntil("the log-in", () -> "13800138000".equals(mainActivity.now_userphone));
+		App.waitUntil("the log-in", login::isFinishing);
 		App.started(userActivity.class);
 		App.click(cart, R.id.buycar_btn_submit);
 		App.started(ddqrActivity.class);

@@ -53,7 +53,8 @@ public class StartJobsTest {
 		ShareUtil.setPrefString(RuntimeEnvironment.getApplication(), "user_pwd", "123456");
 		mainActivity home = App.home();
 		int loadingWidth = BitmapFactory.decodeResource(home.getResources(), R.drawable.loading_lb).getWidth();
-		App.waitUntil("the user's data", () -> "13800138000".equals(mainActivity.now_userphone));
+		App.waitUntil("the user's data", () -> mainActivity.now_money_ye != 0);
+		assertEquals("13800138000", mainActivity.now_userphone);
 		assertEquals("小王", mainActivity.now_username);
 		assertEquals(88.5, mainActivity.now_money_ye, 0.001);
 		App.waitUntil("the banners", () -> home.imgs_lunbo.stream().allMatch(b -> b != null && b.getWidth() != loadingWidth));
