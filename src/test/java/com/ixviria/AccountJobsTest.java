@@ -1,12 +1,13 @@
 package com.ixviria;
 
+import static com.ixviria.App.alert;
+import static com.ixviria.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -22,7 +23,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alipay.android.msp.demo.ExternalPartner;
 import com.huison.tools.Chuli;
@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,13 +104,11 @@ public class AccountJobsTest {
 		App.type(zhuce, R.id.zhuce_ed_pwd2, "reg123");
 		App.type(zhuce, R.id.zhuce_ed_name, "13800138000");
 		App.click(zhuce, R.id.zhuce_btn_zhuce);
-		App.waitUntil("the refusal", () -> alertSays("该手机号已注册"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		alert("该手机号已注册").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		App.type(zhuce, R.id.zhuce_ed_name, phone);
 		App.click(zhuce, R.id.zhuce_btn_zhuce);
-		App.waitUntil("the registration", () -> alertSays("注册成功！"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		alert("注册成功！").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		App.waitUntil("the register screen closing", zhuce::isFinishing);
 
 		App.type(login, R.id.login_ed_name, phone);
@@ -185,7 +182,7 @@ public class AccountJobsTest {
 		Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.BLUE);
 		shadowOf(user).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		App.waitUntil("the upload", () -> alertSays("上传头像成功！"));
+		alert("上传头像成功！");
 
 		home = App.loggedIn(phone, "pic123");
 		assertEquals("uploads/head/" + mainActivity.now_userid + ".png", mainActivity.now_userheadurl);
@@ -212,7 +209,7 @@ public class AccountJobsTest {
 		App.waitUntil("the birthday", () -> "1992-03-08".equals(App.text(edit, R.id.setting_text_birthday)));
 		App.click(edit, R.id.setting_radiobutton_man);
 		App.click(edit, R.id.setting_btn_save);
-		App.waitUntil("the save", () -> alertSays("修改成功！"));
+		alert("修改成功！");
 
 		mainActivity home = App.loggedIn(phone, "set123");
 		assertEquals("阿明", mainActivity.now_username);
@@ -264,8 +261,8 @@ public class AccountJobsTest {
 		wdgzActivity wdgz = App.follow(wdgzActivity.class);
 		LinearLayout list = (LinearLayout) wdgz.findViewById(R.id.wdgz_list1);
 		App.waitUntil("the follows", () -> list.getChildCount() == 2);
-		assertEquals("湘江渔火酒家", rowText(list, 0, R.id.list_wdgz_text_name));
-		assertEquals("易家粉面馆", rowText(list, 1, R.id.list_wdgz_text_name));
+		assertEquals("湘江渔火酒家", text(list.getChildAt(0), R.id.list_wdgz_text_name));
+		assertEquals("易家粉面馆", text(list.getChildAt(1), R.id.list_wdgz_text_name));
 
 		list.getChildAt(1).findViewById(R.id.list_wdgz_btn_jrdp).performClick();
 		App.started(sjDetailActivity.class);
@@ -273,7 +270,7 @@ public class AccountJobsTest {
 
 		list.getChildAt(0).findViewById(R.id.list_wdgz_btn_qxsc).performClick();
 		App.waitUntil("the reloaded follows", () -> list.getChildCount() == 1
-				&& "易家粉面馆".equals(rowText(list, 0, R.id.list_wdgz_text_name)));
+				&& "易家粉面馆".equals(text(list.getChildAt(0), R.id.list_wdgz_text_name)));
 	}
 
 	@Test
@@ -288,15 +285,15 @@ public class AccountJobsTest {
 		dfkActivity dfk = App.follow(dfkActivity.class);
 		LinearLayout list = (LinearLayout) dfk.findViewById(R.id.dfk_list1);
 		App.waitUntil("the unpaid orders", () -> list.getChildCount() == 2);
-		assertEquals(newer, rowText(list, 0, R.id.list_dfk_text_ddh));
-		assertEquals(amount(newer) + "元", rowText(list, 0, R.id.list_dfk_text_price));
+		assertEquals(newer, text(list.getChildAt(0), R.id.list_dfk_text_ddh));
+		assertEquals(amount(newer) + "元", text(list.getChildAt(0), R.id.list_dfk_text_price));
 
 		list.getChildAt(0).performClick();
 		App.waitUntil("the dishes", () -> dfk.dialog != null && dfk.dialog.isShowing());
 		LinearLayout lines = (LinearLayout) dfk.dialog.findViewById(R.id.dialog_ddxq_list1);
 		assertEquals(2, lines.getChildCount());
-		assertEquals(dishes.getJSONObject(0).getString("caishiname"), rowText(lines, 0, R.id.list_ddqr_text_name));
-		assertEquals("2", rowText(lines, 0, R.id.list_ddqr_text_sum));
+		assertEquals(dishes.getJSONObject(0).getString("caishiname"), text(lines.getChildAt(0), R.id.list_ddqr_text_name));
+		assertEquals("2", text(lines.getChildAt(0), R.id.list_ddqr_text_sum));
 		dfk.dialog.findViewById(R.id.dialog_ddxq_imgxx).performClick();
 		App.waitUntil("the dishes closed", () -> !dfk.dialog.isShowing());
 
@@ -310,11 +307,11 @@ public class AccountJobsTest {
 		dfkActivity again = App.follow(dfkActivity.class);
 		LinearLayout listAgain = (LinearLayout) again.findViewById(R.id.dfk_list1);
 		App.waitUntil("the orders read again", () -> listAgain.getChildCount() == 2);
-		assertEquals(newer, rowText(listAgain, 0, R.id.list_dfk_text_ddh));
+		assertEquals(newer, text(listAgain.getChildAt(0), R.id.list_dfk_text_ddh));
 
 		listAgain.getChildAt(0).findViewById(R.id.list_dfk_btn_del).performClick();
 		App.waitUntil("the list without the deleted order", () -> listAgain.getChildCount() == 1
-				&& older.equals(rowText(listAgain, 0, R.id.list_dfk_text_ddh)));
+				&& older.equals(text(listAgain.getChildAt(0), R.id.list_dfk_text_ddh)));
 	}
 
 	@Test
@@ -331,14 +328,14 @@ public class AccountJobsTest {
 		yfkActivity yfk = App.follow(yfkActivity.class);
 		LinearLayout list = (LinearLayout) yfk.findViewById(R.id.yfk_list1);
 		App.waitUntil("the paid orders", () -> list.getChildCount() == 1);
-		assertEquals(paid, rowText(list, 0, R.id.list_yfk_text_ddh));
-		assertEquals("菜式数量4", rowText(list, 0, R.id.list_yfk_text_person));
-		assertEquals(amount(paid) + "元", rowText(list, 0, R.id.list_yfk_text_price));
+		assertEquals(paid, text(list.getChildAt(0), R.id.list_yfk_text_ddh));
+		assertEquals("菜式数量4", text(list.getChildAt(0), R.id.list_yfk_text_person));
+		assertEquals(amount(paid) + "元", text(list.getChildAt(0), R.id.list_yfk_text_price));
 
 		list.getChildAt(0).performClick();
 		App.waitUntil("the dishes", () -> yfkActivity.dialog != null && yfkActivity.dialog.isShowing());
 		LinearLayout lines = (LinearLayout) yfkActivity.dialog.findViewById(R.id.dialog_ddxq_list1);
-		assertEquals(dishes.getJSONObject(1).getString("caishiname"), rowText(lines, 1, R.id.list_ddqr_text_name));
+		assertEquals(dishes.getJSONObject(1).getString("caishiname"), text(lines.getChildAt(1), R.id.list_ddqr_text_name));
 		yfkActivity.dialog.findViewById(R.id.dialog_ddxq_imgxx).performClick();
 		App.waitUntil("the dishes closed", () -> !yfkActivity.dialog.isShowing());
 	}
@@ -356,9 +353,9 @@ public class AccountJobsTest {
 		wpjActivity wpj = App.follow(wpjActivity.class);
 		LinearLayout list = (LinearLayout) wpj.findViewById(R.id.wpj_list1);
 		App.waitUntil("the unrated orders", () -> list.getChildCount() == 1);
-		assertEquals(unrated, rowText(list, 0, R.id.list_dfk_text_ddh));
-		assertEquals(amount(unrated) + "元", rowText(list, 0, R.id.list_dfk_text_price));
-		assertEquals("3人", rowText(list, 0, R.id.list_dfk_text_person));
+		assertEquals(unrated, text(list.getChildAt(0), R.id.list_dfk_text_ddh));
+		assertEquals(amount(unrated) + "元", text(list.getChildAt(0), R.id.list_dfk_text_price));
+		assertEquals("3人", text(list.getChildAt(0), R.id.list_dfk_text_person));
 	}
 
 	/**
@@ -406,7 +403,7 @@ public class AccountJobsTest {
 		settingActivity setting = settings(home);
 		assertTrue(((RadioButton) setting.findViewById(R.id.setting_radiobutton_girl)).isChecked());
 		App.click(setting, R.id.setting_btn_save);
-		App.waitUntil("the save", () -> alertSays("修改成功！"));
+		alert("修改成功！");
 		assertTrue(login(phone, "sex123").contains("\"user_sex\":\"女\""));
 
 		Chuli.getHtml("http://www.shop.example/jiekou/user_modify.php?user_tel=" + phone + "&user_sex=男");
@@ -516,14 +513,5 @@ public class AccountJobsTest {
 
 	private static String login(String phone, String password) {
 		return Chuli.getHtml(Chuli.yuming + "/jiekou/login.php?user_name=" + phone + "&user_pwd=" + password);
-	}
-
-	private static String rowText(LinearLayout list, int row, int id) {
-		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-	}
-
-	private static boolean alertSays(String message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
 	}
 }

@@ -1,5 +1,7 @@
 package com.ixviria;
 
+import static com.ixviria.App.alert;
+import static com.ixviria.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 4 to 13: merchant lists, filters, map, search, detail, follow, comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -457,20 +458,8 @@ public class BrowseJobsTest {
 		return shown;
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static AlertDialog alert(String message) {
-		App.waitUntil("the alert " + message, () -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

@@ -1,5 +1,6 @@
 package com.ixviria;
 
+import static com.ixviria.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -371,10 +372,6 @@ public class MerchantJobsTest {
 		View row = find(list, id, text);
 		assertNotNull("no row " + text, row);
 		return row;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Does the action and returns the message of the alert that follows it (progress dialogs passed over). */

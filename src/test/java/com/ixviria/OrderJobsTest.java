@@ -1,5 +1,7 @@
 package com.ixviria;
 
+import static com.ixviria.App.alert;
+import static com.ixviria.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alipay.android.msp.demo.ExternalPartner;
 import com.huison.tools.Chuli;
@@ -515,17 +516,5 @@ public class OrderJobsTest {
 	private static void tap(View row, int id) {
 		row.findViewById(id).performClick();
 		App.settle(0);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static AlertDialog alert(String message) {
-		App.waitUntil("the alert " + message, () -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }
