@@ -133,9 +133,12 @@ public class App {
 		return phone;
 	}
 
-	/** A phone number no earlier run has used. */
-	public static String newPhone() {
-		return "15" + String.valueOf(System.nanoTime()).substring(4, 13);
+	private static long lastPhone;
+
+	/** A mobile number no other account of the run has: 15 and nine digits of the wall clock's milliseconds, each call one further on at least. */
+	public static synchronized String newPhone() {
+		lastPhone = Math.max(lastPhone + 1, System.currentTimeMillis());
+		return String.format("15%09d", lastPhone % 1000000000L);
 	}
 
 	private static void sleep(long millis) {
