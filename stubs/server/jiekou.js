@@ -268,8 +268,7 @@ const routes = {
   order_no: q => makeOrder(q, Date.now(), true),
   order_pay_states: q => { const o = findOrder(q.order_code); if (!o) return err('订单不存在'); setPay(o, q.paytype); return ok(); },
   order_pay: q => { const who = q.user_name || '', paid = q.order_pay === '1' ? '1' : '0';
-    const mine = o => who && (o.owner === who || (userByTel(o.owner) || {}).user_alias === who);
-    return newest(orders.filter(o => o.order_pay === paid && mine(o))).map(o =>
+    return newest(orders.filter(o => o.order_pay === paid && who && o.owner === who)).map(o =>
       ({ ...pick(o, 'order_code order_amount order_num link_ren addtime sj_id order_no'), ...pick(M[o.sj_id], 'sj_pic sj_toppic') })); },
   order_info: q => { const o = findOrder(q.order_code);
     return o ? ok({ ...pick(o, 'order_code sj_id link_tel link_man link_ren order_amount link_time addtime link_address info'), link_sudu: o.link_sudu || null })

@@ -70,7 +70,7 @@ import org.json.JSONObject;
 				p_date.clear();
 				try {
 					String url = Chuli.yuming + "/jiekou/order_pay.php?user_name="
-							+ mainActivity.now_username + "&order_pay=0";
+							+ mainActivity.now_userphone + "&order_pay=0";
 
 					String str = Chuli.getHtml(url);
 					JSONArray jasonArr = new JSONArray(str);

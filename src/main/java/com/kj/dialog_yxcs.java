@@ -48,7 +48,7 @@ public class dialog_yxcs extends LinearLayout {
 		imgxx = (ImageView) findViewById(R.id.dialog_yxcs_imgxx);
 		imgxx.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				// Code 0 is sent to both order activities' handlers.
+				// Code 0 goes to the handler of the order screen that opened this dialog.
 				sendMsg(0);
 			}
 		});
@@ -86,15 +86,15 @@ public class dialog_yxcs extends LinearLayout {
 	private void sendMsg(int flag) {
 		Message msg = new Message();
 		msg.what = flag;
-		// Each send has its own catch, so a failure on the first does not skip the second.
+		// A message can be queued once: only the order screen that opened this dialog gets it.
 		try {
-			ddqr_dzdcActivity.handler_ui.sendMessage(msg);
+			if (getContext() instanceof ddqr_dzdcActivity) ddqr_dzdcActivity.handler_ui.sendMessage(msg);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
 		try {
-			ddqrActivity.handler_ui.sendMessage(msg);
+			if (getContext() instanceof ddqrActivity) ddqrActivity.handler_ui.sendMessage(msg);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -343,8 +343,6 @@ public class AccountJobsTest {
 	@Test
 	public void unratedOrdersOpenFromTheUserCentreAndListTheUnpaidOnes() throws Exception {
 		String phone = App.newUser("wpj123");
-		String alias = "食客" + phone.substring(7);
-		Chuli.getHtml("http://www.shop.example/jiekou/user_modify.php?user_tel=" + phone + "&user_alias=" + alias);
 		mainActivity home = App.loggedIn(phone, "wpj123");
 		JSONArray dishes = menu("25");
 		String unrated = order("25", dishes, 2);

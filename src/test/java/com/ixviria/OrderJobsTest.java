@@ -230,10 +230,15 @@ public class OrderJobsTest {
 		assertEquals(0, orders(phone, 1).length());
 	}
 
+	/** After a takeaway order screen was left, the dine-in one closes its own dishes dialog. */
 	@Test
 	public void aDineInOrderForThreePaidAtTheShopShowsForTheMerchant() throws Exception {
 		String phone = App.newUser("pw1");
-		dclistActivity menu = menu(App.loggedIn(phone, "pw1"), DINE_IN, "湘江渔火酒家", false);
+		mainActivity home = App.loggedIn(phone, "pw1");
+		dclistActivity takeaway = menu(home, TAKEAWAY, "易家粉面馆", true);
+		tap(dishes(takeaway).getChildAt(0), R.id.list_cs_list_btn_ljgm);
+		App.click(takeawayOrder(takeaway), R.id.ddqr_btn_return);
+		dclistActivity menu = menu(home, DINE_IN, "湘江渔火酒家", false);
 		View first = dishes(menu).getChildAt(0);
 		tap(first, R.id.list_cs_list_btn_ljgm);
 		App.click(cart(menu), R.id.buycar_btn_submit);
@@ -252,7 +257,9 @@ public class OrderJobsTest {
 		App.click(order, R.id.ddqr_dzdc_btn_yxcd);
 		Dialog chosen = ShadowDialog.getLatestDialog();
 		assertEquals(1, ((LinearLayout) chosen.findViewById(R.id.dialog_yxcs_list1)).getChildCount());
-		chosen.cancel();
+		chosen.findViewById(R.id.dialog_yxcs_imgxx).performClick();
+		App.settle(100);
+		assertFalse(chosen.isShowing());
 
 		verify(order, R.id.ddqr_dzdc_btn_fsyzm, R.id.ddqr_dzdc_ed_yzm, phone);
 		App.click(order, R.id.ddqr_dzdc_l_hdfk);
