@@ -197,7 +197,7 @@ public class ddxq_sjActivity extends Activity {
 			        list.add(buffer.toString());
 				}
 				
-				setListddxq(ddbh,link_tel,link_man,link_ren,order_amount,link_time,addtime,link_address,link_sudu,list);
+				setListddxq(ddbh,link_tel,link_man,link_ren,order_amount,addtime,link_time,link_address,link_sudu,list);
 				
 			}catch(Exception ex)
 			{ 

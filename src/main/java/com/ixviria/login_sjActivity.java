@@ -142,7 +142,7 @@ public class login_sjActivity extends Activity {
 						sj_cate4 = json.getString("cate4");
 
 						ShareUtil.setPrefString(login_sjActivity.this, "sj_id",mainActivity.now_sj_phone);
-						isPtOrDz = json.getString("sj_category");
+						isPtOrDz = "1".equals(json.getString("sj_category")) ? "2" : "1";
 
 						cwjHandler.post(mUpdateResults_success);
 					} else {

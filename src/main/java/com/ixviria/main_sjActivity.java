@@ -249,8 +249,8 @@ public class main_sjActivity extends Activity {
 					Log.d("TAG", "33333333");
 					setListWCLDD(items.getString("order_code"),
 							items.getString("order_amount"),
-							items.getString("link_time"),
 							items.getString("addtime"),
+							items.getString("link_time"),
 							items.getString("link_ren"),
 							items.has("link_address"));
 					Log.d("TAG", "111111");

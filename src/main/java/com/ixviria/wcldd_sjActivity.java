@@ -141,8 +141,8 @@ public class wcldd_sjActivity extends Activity {
  				JSONObject json_column = json_photo.getJSONObject(j);
  				setListWCLDD(json_column.getString("order_code"),
  						json_column.getString("order_amount"),
- 						json_column.getString("link_time"),
  						json_column.getString("addtime"),
+ 						json_column.getString("link_time"),
  						json_column.getString("link_ren"),
  						json_column.has("link_address"));
  			     				}  	

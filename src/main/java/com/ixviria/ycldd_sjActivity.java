@@ -73,7 +73,7 @@ public class ycldd_sjActivity extends Activity {
 					String addtime = item.getString("addtime");
 					String link_ren = item.getString("link_ren");
 
-					setListWCLDD(order_code, order_amount, link_time, addtime, link_ren);
+					setListWCLDD(order_code, order_amount, addtime, link_time, link_ren);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

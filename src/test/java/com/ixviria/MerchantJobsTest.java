@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MerchantJobsTest {
 
+	/** When an order was placed, as the server writes it. */
+	private static final String STAMP = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
+
 	@Test
 	public void merchantLogsInWithThePushIdsAndIsRememberedAfterwards() {
 		ActivityController<mainActivity> home = Robolectric.buildActivity(mainActivity.class).setup();
@@ -90,7 +93,9 @@ public class MerchantJobsTest {
 		assertEquals(String.valueOf(list.getChildCount()), App.text(dash, R.id.main_sj_text_wclnum));
 		View row = row(list, R.id.list_ddtx_text_ddbh, order.code);
 		assertEquals(order.amount, text(row, R.id.list_ddtx_text_ddjg));
+		assertTrue(text(row, R.id.list_ddtx_text_xdsj).matches(STAMP));
 		assertEquals("送餐时间：", text(row, R.id.list_ddtx_textv_scsj_change));
+		assertEquals("立即送达", text(row, R.id.list_ddtx_text_scsj));
 
 		assertEquals("关闭成功!", alertAfter(() -> App.click(dash, R.id.main_sj_btn_close)));
 		assertEquals("开启店铺", App.text(dash, R.id.main_sj_btn_close));
@@ -98,9 +103,10 @@ public class MerchantJobsTest {
 		assertFalse(customerLists().contains("小胖烤鸭饭"));
 
 		App.click(dash, R.id.main_sj_btn_jrdp);
-		App.started(sjDetailActivity.class);
+		sjDetailActivity page = App.follow(sjDetailActivity.class);
 		assertEquals("44", sjDetailActivity.id);
-		assertEquals("2", sjDetailActivity.isPtOrDz);
+		App.waitUntil("the takeaway shop's page", () -> "起送价格".equals(App.text(page, R.id.sjdetail_text_rjtext)));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.sjdetail_btn_wyhwm).getVisibility());
 		assertEquals("uploads/sj/44_top.png", sjDetailActivity.toppic);
 		assertEquals("uploads/sj/44.png", sjDetailActivity.imgurl);
 		assertEquals("TRUE TRUE TRUE FALSE", sjDetailActivity.cate1 + " " + sjDetailActivity.cate2 + " "
@@ -117,6 +123,8 @@ public class MerchantJobsTest {
 		wcldd_sjActivity open = App.follow(wcldd_sjActivity.class);
 		App.waitUntil("the pending orders", () -> !open.pg.isShowing());
 		View row = row((LinearLayout) open.findViewById(R.id.wcldd_sj_list1), R.id.list_ddtx_text_ddbh, order.code);
+		assertTrue(text(row, R.id.list_ddtx_text_xdsj).matches(STAMP));
+		assertEquals("立即送达", text(row, R.id.list_ddtx_text_scsj));
 		assertEquals("处理成功!", alertAfter(() -> row.findViewById(R.id.list_ddtx_btn_lql).performClick()));
 		App.waitUntil("the dashboard to reload", () -> !dash.pg.isShowing()
 				&& String.valueOf(pending - 1).equals(App.text(dash, R.id.main_sj_text_wclnum)));
@@ -131,6 +139,8 @@ public class MerchantJobsTest {
 		App.waitUntil("the processed orders", () -> !done.pg.isShowing());
 		View processed = row((LinearLayout) done.findViewById(R.id.ycldd_sj_list1), R.id.list_ddtx_text_ddbh, order.code);
 		assertEquals(View.INVISIBLE, processed.findViewById(R.id.list_ddtx_btn_lql).getVisibility());
+		assertTrue(text(processed, R.id.list_ddtx_text_xdsj).matches(STAMP));
+		assertEquals("立即送达", text(processed, R.id.list_ddtx_text_scsj));
 	}
 
 	@Test
@@ -185,10 +195,10 @@ public class MerchantJobsTest {
 		assertEquals("王女士", text(d, R.id.list_ddxq_text_lxr));
 		assertEquals("1", text(d, R.id.list_ddxq_text_rs));
 		assertEquals(order.amount, text(d, R.id.list_ddxq_text_ddje));
-		assertEquals("立即送达", text(d, R.id.list_ddxq_text_xdsj));
+		assertEquals(text(row, R.id.list_ddtx_text_xdsj), text(d, R.id.list_ddxq_text_xdsj));
+		assertTrue(text(d, R.id.list_ddxq_text_xdsj).matches(STAMP));
 		assertEquals("送餐时间：", text(d, R.id.list_ddxq_text_scsj_change));
-		assertEquals(text(row, R.id.list_ddtx_text_scsj), text(d, R.id.list_ddxq_text_scsj));
-		assertTrue(text(d, R.id.list_ddxq_text_scsj).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals("立即送达", text(d, R.id.list_ddxq_text_scsj));
 		assertEquals("雨花区韶山路66号", text(d, R.id.list_ddxq_text_scdz));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.list_ddxq_ll_scdz).getVisibility());
 		assertEquals("立即送达", text(d, R.id.list_ddxq_text_scsd));
@@ -207,6 +217,7 @@ public class MerchantJobsTest {
 		main_sjActivity dash = dashboard(55);
 		View row = row((LinearLayout) dash.findViewById(R.id.main_sj_list1), R.id.list_ddtx_text_ddbh, order.code);
 		assertEquals("就餐时间：", text(row, R.id.list_ddtx_textv_scsj_change));
+		assertEquals("2030-05-01 12时 30分", text(row, R.id.list_ddtx_text_scsj));
 		assertEquals("4", text(row, R.id.list_ddtx_text_ycrs));
 
 		row.performClick();
@@ -215,6 +226,7 @@ public class MerchantJobsTest {
 		App.waitUntil("the order detail", () -> list.getChildCount() == 1);
 		View d = list.getChildAt(0);
 		assertEquals("就餐时间：", text(d, R.id.list_ddxq_text_scsj_change));
+		assertEquals("2030-05-01 12时 30分", text(d, R.id.list_ddxq_text_scsj));
 		assertEquals(View.GONE, d.findViewById(R.id.list_ddxq_ll_scdz).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.list_ddxq_ll_scsd).getVisibility());
 		assertEquals("4", text(d, R.id.list_ddxq_text_rs));
