@@ -212,7 +212,7 @@ const routes = {
     u.user_img = '../uploads/' + key;
     return ok({ user_img: u.user_img });
   },
-  user_forget_sms: q => userByTel(q.phone || '') ? ok({ sms: sendSms(q.phone, 'forget') }) : err('该手机号未注册'),
+  user_forget_sms: q => userByTel(q.phone || '') ? (sendSms(q.phone, 'forget'), ok()) : err('该手机号未注册'),
   user_forget: q => { const u = userByTel(q.phone || '');
     if (!u || !q.newpwd || !checkSms('forget', q.phone, q.sms)) return err('验证码错误');
     u.user_pwd = q.newpwd;

@@ -13,8 +13,12 @@ import android.widget.EditText;
 import com.huison.tools.Chuli;
 import com.huison.tools.Tools;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 修改密码
@@ -26,8 +30,6 @@ public class AlterActivity extends Activity implements View.OnClickListener {
 	private EditText setting_phone, setting_mm, setting_mm2, setting_yanzheng;
 	private Dialog loading;
 	private boolean isGetCodeNow = false;
-
-	private String sms = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,19 +74,20 @@ public class AlterActivity extends Activity implements View.OnClickListener {
 			Tools.showToastShort(AlterActivity.this, "请重复密码");
 		} else if (!setting_mm.getText().toString().equals(setting_mm2.getText().toString())) {
 			Tools.showToastShort(AlterActivity.this, "两次密码不一致");
-		} else if(!setting_yanzheng.getText().toString().equals(sms)){
-			Tools.showToastShort(AlterActivity.this, "验证码输入错误");
-		}else {
+		} else {
 			loading = Tools.showLoadingDialog(AlterActivity.this, false, "正在提交");
 			Thread t = new Thread(new Runnable() {
 				public void run() {
-					String url = Chuli.yuming
-							+ "/jiekou//user_forget.php?phone="
-							+ setting_phone.getText().toString() + "&sms="
-							+ setting_yanzheng.getText().toString()
-							+ "&newpwd="
-							+ setting_mm.getText().toString();
-					String html = Chuli.getHtml(url);
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("phone", setting_phone.getText().toString()));
+					params.add(new BasicNameValuePair("sms", setting_yanzheng.getText().toString()));
+					params.add(new BasicNameValuePair("newpwd", setting_mm.getText().toString()));
+					String html = "";
+					try {
+						html = Chuli.postData(Chuli.yuming + "/jiekou//user_forget.php", params);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					if (html.contains("success")) {
 						handler.sendEmptyMessage(102);
 					} else {
@@ -121,14 +124,7 @@ public class AlterActivity extends Activity implements View.OnClickListener {
 									+ setting_phone.getText().toString();
 							String html = Chuli.getHtml(url);
 							if (html.contains("success")) {
-								try {
-									JSONObject j = new JSONObject(html);
-									sms = j.getString("sms");
-									handler.sendEmptyMessage(100);
-								} catch (JSONException e) {
-									e.printStackTrace();
-								}
-
+								handler.sendEmptyMessage(100);
 							} else {
 								handler.sendEmptyMessage(101);
 							}

@@ -21,6 +21,11 @@ import com.huison.tools.Chuli;
 import com.huison.tools.ShareUtil;
 import com.huison.tools.Tools;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class loginActivity extends Activity{
@@ -132,7 +137,10 @@ public class loginActivity extends Activity{
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					String resCity = Chuli.getHtml(Chuli.yuming+"/jiekou/login.php?user_name=" + ed_name.getText().toString() + "&user_pwd=" + ed_pwd1.getText().toString());
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("user_name", ed_name.getText().toString()));
+					params.add(new BasicNameValuePair("user_pwd", ed_pwd1.getText().toString()));
+					String resCity = Chuli.postData(Chuli.yuming+"/jiekou/login.php", params);
 					JSONObject json = new JSONObject(resCity);
 					if (json.getString("states").equals("success"))
 					{
@@ -174,7 +182,7 @@ public class loginActivity extends Activity{
 							atb = 0;
 						} else {
 							try {
-								atb = Double.parseDouble(json.getString("user_kyje"));
+								atb = Double.parseDouble(json.getString("user_auto"));
 							} catch (Exception e) {
 								atb = 0;
 								e.printStackTrace();
@@ -192,6 +200,7 @@ public class loginActivity extends Activity{
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					cwjHandler.post(mUpdateResults_fail);
 				}
 			}
 		};

@@ -21,9 +21,13 @@ import android.widget.TextView;
 
 import com.huison.tools.Chuli;
 
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class settingActivity extends Activity {
@@ -170,15 +174,15 @@ public class settingActivity extends Activity {
 							+ "/jiekou/user_modify.php?user_tel="
 							+ mainActivity.now_userphone
 							+ "&user_alias="
-							+ ed_nicheng.getText().toString()
+							+ URLEncoder.encode(ed_nicheng.getText().toString(), "UTF-8")
 					        + "&user_xinming="
-							+ ed_name.getText().toString()
+							+ URLEncoder.encode(ed_name.getText().toString(), "UTF-8")
 							+ "&user_sex="
 							+ now_sex
 							+ "&user_brithday="
 							+text_birthday.getText().toString()
 							+ "&user_email="
-							+ ed_email.getText().toString());
+							+ URLEncoder.encode(ed_email.getText().toString(), "UTF-8"));
 					 
 					Log.v("保存链接:", "http://www.shop.example"
 							+ "/jiekou/user_modify.php?user_tel="
@@ -203,6 +207,7 @@ public class settingActivity extends Activity {
         			}    
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(mUpdateResults_fail);
 				}
 			}
 		};
@@ -233,8 +238,10 @@ public class settingActivity extends Activity {
 			public void run() {
 				try {
 
-					String resCity = Chuli.getHtml(Chuli.yuming
-							+ "/jiekou/login.php?user_name="+mainActivity.now_userphone+"&user_pwd="+mainActivity.now_userpwd);
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("user_name", mainActivity.now_userphone));
+					params.add(new BasicNameValuePair("user_pwd", mainActivity.now_userpwd));
+					String resCity = Chuli.postData(Chuli.yuming + "/jiekou/login.php", params);
 					Log.v("读取个人信息接口返回：", Chuli.yuming
 							+ "/jiekou/login.php?user_name="+mainActivity.now_userphone+"&user_pwd=***");
 					JSONObject p = new JSONObject(resCity);
@@ -275,7 +282,7 @@ public class settingActivity extends Activity {
 						try
 						{
 						mainActivity.now_money_atb = Double
-								.parseDouble(p.getString("user_kyje"));
+								.parseDouble(p.getString("user_auto"));
 						}
 						catch(Exception e)
 						{

@@ -103,7 +103,11 @@ public class userActivity extends BottomMenuActivity {
 		btn_save = (Button) this.findViewById(R.id.user_btn_save);
 		btn_save.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				handle_SCDD();
+				if (str_head == null) {
+					showDialog();
+				} else {
+					handle_SCDD();
+				}
 			}
 		});
 		btn_exit = (Button) this.findViewById(R.id.user_btn_exit);
@@ -184,20 +188,24 @@ public class userActivity extends BottomMenuActivity {
 	final Runnable mUpdateResults_success = new Runnable() {
 		public void run() {
 			pg.dismiss();
-			AlertDialog test = new AlertDialog.Builder(userActivity.this)
-			.setTitle("提示")
-			.setMessage("上传头像成功！")
-			.setNegativeButton("确定", null).show();
+			if (!isFinishing()) {
+				AlertDialog test = new AlertDialog.Builder(userActivity.this)
+				.setTitle("提示")
+				.setMessage("上传头像成功！")
+				.setNegativeButton("确定", null).show();
+			}
 			mainActivity.now_userdrawable = now_head_drawable;
 		}
 	};
 	final Runnable mUpdateResults_fail = new Runnable() {
 		public void run() {
 			pg.dismiss();
-			AlertDialog test = new AlertDialog.Builder(userActivity.this)
-			.setTitle("提示")
-			.setMessage("上传头像失败！")
-			.setNegativeButton("确定", null).show();
+			if (!isFinishing()) {
+				AlertDialog test = new AlertDialog.Builder(userActivity.this)
+				.setTitle("提示")
+				.setMessage("上传头像失败！")
+				.setNegativeButton("确定", null).show();
+			}
 		}
 	};
 	/* 头像名称 */

@@ -11,7 +11,11 @@ import android.widget.EditText;
 import com.huison.tools.Chuli;
 import com.huison.tools.Tools;
 
-import org.json.JSONObject;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 忘记密码：手机号获取验证码，输入两次新密码后重设
@@ -19,7 +23,6 @@ import org.json.JSONObject;
 public class wjmmActivity extends Activity implements View.OnClickListener {
 	private EditText ed_name, ed_yzm, ed_pwd1, ed_pwd2;
 	private Dialog loading;
-	private String sms = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +47,7 @@ public class wjmmActivity extends Activity implements View.OnClickListener {
 			if (TextUtils.isEmpty(ed_name.getText())) {
 				Tools.showToastShort(this, "请先填写手机号码");
 			} else {
-				request(Chuli.yuming + "/jiekou//user_forget_sms.php?phone=" + ed_name.getText(), 100, "获取验证码");
+				request(Chuli.yuming + "/jiekou//user_forget_sms.php?phone=" + ed_name.getText(), null, 100, "获取验证码");
 			}
 			break;
 		case R.id.wjmm_btn_xg:
@@ -56,27 +59,25 @@ public class wjmmActivity extends Activity implements View.OnClickListener {
 				Tools.showToastShort(this, "密码未填写");
 			} else if (!ed_pwd1.getText().toString().equals(ed_pwd2.getText().toString())) {
 				Tools.showToastShort(this, "两次密码不一致");
-			} else if (!ed_yzm.getText().toString().equals(sms)) {
-				Tools.showToastShort(this, "验证码输入错误");
 			} else {
-				request(Chuli.yuming + "/jiekou//user_forget.php?phone=" + ed_name.getText() + "&sms=" + sms
-						+ "&newpwd=" + ed_pwd1.getText(), 102, "正在提交");
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("phone", ed_name.getText().toString()));
+				params.add(new BasicNameValuePair("sms", ed_yzm.getText().toString()));
+				params.add(new BasicNameValuePair("newpwd", ed_pwd1.getText().toString()));
+				request(Chuli.yuming + "/jiekou//user_forget.php", params, 102, "正在提交");
 			}
 			break;
 		}
 	}
 
-	/** 后台请求，成功发送what，失败发送what+1 */
-	private void request(final String url, final int what, String msg) {
+	/** 后台请求（有params时以表单POST），成功发送what，失败发送what+1 */
+	private void request(final String url, final List<NameValuePair> params, final int what, String msg) {
 		loading = Tools.showLoadingDialog(this, false, msg);
 		new Thread() {
 			public void run() {
-				String html = Chuli.getHtml(url);
 				try {
+					String html = params == null ? Chuli.getHtml(url) : Chuli.postData(url, params);
 					if (html.contains("success")) {
-						if (what == 100) {
-							sms = new JSONObject(html).getString("sms");
-						}
 						handler.sendEmptyMessage(what);
 						return;
 					}

@@ -17,6 +17,11 @@ import android.widget.RadioGroup;
 import com.huison.tools.Chuli;
 import com.huison.tools.Tools;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class zhuceActivity extends Activity{
@@ -90,7 +95,15 @@ public class zhuceActivity extends Activity{
 			
 			public void run() {
 				try {
-					String content = Chuli.getHtml(Chuli.yuming+"/jiekou/register.php?user_tel="+ed_name.getText().toString()+"&user_alias=&user_xinming=&user_sex=&user_brithday=&user_email=&user_pwd="+ed_pwd1.getText().toString());  
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("user_tel", ed_name.getText().toString()));
+					params.add(new BasicNameValuePair("user_alias", ""));
+					params.add(new BasicNameValuePair("user_xinming", ""));
+					params.add(new BasicNameValuePair("user_sex", ""));
+					params.add(new BasicNameValuePair("user_brithday", ""));
+					params.add(new BasicNameValuePair("user_email", ""));
+					params.add(new BasicNameValuePair("user_pwd", ed_pwd1.getText().toString()));
+					String content = Chuli.postData(Chuli.yuming+"/jiekou/register.php", params);
 					// the password is masked in the log
 					Log.v("注册链接", Chuli.yuming+"/jiekou/register.php?user_tel="+ed_name.getText().toString()+"&user_alias=&user_xinming=&user_sex=&user_brithday&user_email=&user_pwd=***");
 					JSONObject c = new JSONObject(content);
@@ -102,6 +115,8 @@ public class zhuceActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					zc_msg = "注册失败！";
+					cwjHandler.post(mUpdateResults_fail);
 				}
 			}
 		};

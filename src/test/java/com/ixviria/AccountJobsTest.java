@@ -32,6 +32,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +135,8 @@ public class AccountJobsTest {
 		App.type(wjmm, R.id.wjmm_ed_pwd1, "new456");
 		App.type(wjmm, R.id.wjmm_ed_pwd2, "new456");
 		App.click(wjmm, R.id.wjmm_btn_xg);
-		assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+		App.waitUntil("the refusal", () -> ShadowToast.showedToast("密码修改失败"));
+		assertFalse(wjmm.isFinishing());
 		App.type(wjmm, R.id.wjmm_ed_yzm, code);
 		App.type(wjmm, R.id.wjmm_ed_pwd2, "new457");
 		App.click(wjmm, R.id.wjmm_btn_xg);
@@ -157,6 +160,11 @@ public class AccountJobsTest {
 		userActivity user = userCentre(home);
 		assertEquals(phone, App.text(user, R.id.user_text_bdsj));
 		assertEquals("账户余额：0.0", App.text(user, R.id.user_text_ye));
+
+		// the upload button with no picture yet: the picture chooser, nothing is sent
+		App.click(user, R.id.user_btn_save);
+		assertEquals("设置头像", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		// the camera: its photo file goes to the crop app
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -183,6 +191,14 @@ public class AccountJobsTest {
 		photo.eraseColor(Color.BLUE);
 		shadowOf(user).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		alert("上传头像成功！");
+
+		// the same picture once more, and the user leaves before the answer: no alert on the closed screen
+		mainActivity.now_userdrawable = null;
+		App.click(user, R.id.user_btn_save);
+		user.pg.cancel();
+		App.click(user, R.id.user_btn_return);
+		App.waitUntil("the second upload", () -> mainActivity.now_userdrawable != null);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == user.pg);
 
 		home = App.loggedIn(phone, "pic123");
 		assertEquals("uploads/head/" + mainActivity.now_userid + ".png", mainActivity.now_userheadurl);
@@ -223,6 +239,8 @@ public class AccountJobsTest {
 	@Test
 	public void changePasswordRefusesAWrongCodeAndDifferingPasswordsThenChangesIt() {
 		String phone = App.newUser("alt123");
+		String answer = Chuli.getHtml(Chuli.yuming + "/jiekou//user_forget_sms.php?phone=" + phone);   // the code goes to the phone alone
+		assertFalse(answer, answer.contains(App.sms(phone)));
 		settingActivity setting = settings(App.loggedIn(phone, "alt123"));
 		App.click(setting, R.id.setting_update_pwd);
 		AlterActivity alter = App.follow(AlterActivity.class);
@@ -235,7 +253,8 @@ public class AccountJobsTest {
 		App.type(alter, R.id.setting_mm, "new789");
 		App.type(alter, R.id.setting_mm2, "new789");
 		App.click(alter, R.id.setting_sure_alter);
-		assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+		App.waitUntil("the refusal", () -> ShadowToast.showedToast("密码修改失败"));
+		assertTrue(login(phone, "alt123").contains("success"));
 		App.type(alter, R.id.setting_yanzheng, code);
 		App.type(alter, R.id.setting_mm2, "new780");
 		App.click(alter, R.id.setting_sure_alter);
@@ -245,6 +264,92 @@ public class AccountJobsTest {
 		App.waitUntil("the change", () -> ShadowToast.showedToast("密码修改成功"));
 
 		App.loggedIn(phone, "new789");
+	}
+
+	/** A new password with a space and '&', as a user may type it, is set whole on the change and the forgot-password screens. */
+	@Test
+	public void newPasswordsWithASpaceAndAnAmpersandAreSetWhole() {
+		String phone = App.newUser("amp123");
+		AlterActivity alter = App.start(AlterActivity.class);
+		App.type(alter, R.id.setting_phone, phone);
+		App.click(alter, R.id.setting_get_yanzheng);
+		App.waitUntil("the code", () -> ShadowToast.showedToast("验证码获取成功"));
+		App.type(alter, R.id.setting_yanzheng, App.sms(phone));
+		App.type(alter, R.id.setting_mm, "new 7&9");
+		App.type(alter, R.id.setting_mm2, "new 7&9");
+		App.click(alter, R.id.setting_sure_alter);
+		App.waitUntil("the change", () -> ShadowToast.showedToast("密码修改成功"));
+		assertTrue(login(phone, "new 7&9").contains("success"));
+
+		wjmmActivity wjmm = App.start(wjmmActivity.class);
+		App.type(wjmm, R.id.wjmm_ed_name, phone);
+		App.click(wjmm, R.id.wjmm_btn_fsyzm);
+		App.waitUntil("the code", () -> ShadowToast.showedToast("验证码已发送"));
+		App.type(wjmm, R.id.wjmm_ed_yzm, App.sms(phone));
+		App.type(wjmm, R.id.wjmm_ed_pwd1, "new 8&9");
+		App.type(wjmm, R.id.wjmm_ed_pwd2, "new 8&9");
+		App.click(wjmm, R.id.wjmm_btn_xg);
+		App.waitUntil("the reset", wjmm::isFinishing);
+		assertTrue(login(phone, "new 8&9").contains("success"));
+	}
+
+	/** A password with a space and '&' registers, logs in and reloads the profile; a nickname with '&' and an email with '+' save whole. */
+	@Test
+	public void typedTextWithSeparatorsTravelsWholeFromRegisterToProfile() {
+		loginActivity login = loginScreen(App.home());
+		App.click(login, R.id.login_btn_zhuce);
+		zhuceActivity zhuce = App.follow(zhuceActivity.class);
+		String phone = App.newPhone();
+		App.type(zhuce, R.id.zhuce_ed_name, phone);
+		App.type(zhuce, R.id.zhuce_ed_pwd1, "my pw&1");
+		App.type(zhuce, R.id.zhuce_ed_pwd2, "my pw&1");
+		App.click(zhuce, R.id.zhuce_btn_zhuce);
+		alert("注册成功！").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(login(phone, "my pw&1").contains("success"));
+
+		App.type(login, R.id.login_ed_name, phone);
+		App.type(login, R.id.login_ed_pwd1, "my pw&1");
+		App.click(login, R.id.login_btn_login);
+		App.waitUntil("the log-in", login::isFinishing);
+		userActivity user = App.follow(userActivity.class);
+		Object avatar = mainActivity.now_userdrawable;
+		App.click(user, R.id.user_btn_setting);
+		settingActivity setting = App.follow(settingActivity.class);
+		App.waitUntil("the profile's reload", () -> mainActivity.now_userdrawable != avatar);
+		App.settle(300);
+		App.type(setting, R.id.setting_ed_nicheng, "Tom & Jerry");
+		App.type(setting, R.id.setting_ed_email, "ming+1@example.com");
+		App.click(setting, R.id.setting_btn_save);
+		alert("修改成功！");
+		String answer = login(phone, "my pw&1");
+		assertTrue(answer, answer.contains("\"user_alias\":\"Tom & Jerry\"") && answer.contains("\"user_email\":\"ming+1@example.com\""));
+	}
+
+	/** With the server out of reach, log-in and register take their loading dialogs down and say that they failed. */
+	@Test
+	public void logInAndRegisterSayTheyFailedWhenTheServerIsOutOfReach() throws Exception {
+		String yuming = Chuli.yuming;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			Chuli.yuming = "http://127.0.0.1:" + closed.getLocalPort();
+		}
+		try {
+			loginActivity login = App.start(loginActivity.class);
+			App.type(login, R.id.login_ed_name, "13800138000");
+			App.type(login, R.id.login_ed_pwd1, "123456");
+			App.click(login, R.id.login_btn_login);
+			App.waitUntil("the failure", () -> ShadowToast.showedToast("用户名或密码错误"));
+			assertFalse(login.pg.isShowing());
+
+			zhuceActivity zhuce = App.start(zhuceActivity.class);
+			App.type(zhuce, R.id.zhuce_ed_name, App.newPhone());
+			App.type(zhuce, R.id.zhuce_ed_pwd1, "reg123");
+			App.type(zhuce, R.id.zhuce_ed_pwd2, "reg123");
+			App.click(zhuce, R.id.zhuce_btn_zhuce);
+			alert("注册失败！");
+			assertFalse(zhuce.pg.isShowing());
+		} finally {
+			Chuli.yuming = yuming;
+		}
 	}
 
 	@Test
@@ -510,6 +615,6 @@ public class AccountJobsTest {
 	}
 
 	private static String login(String phone, String password) {
-		return Chuli.getHtml(Chuli.yuming + "/jiekou/login.php?user_name=" + phone + "&user_pwd=" + password);
+		return Chuli.getHtml(Chuli.yuming + "/jiekou/login.php?user_name=" + phone + "&user_pwd=" + URLEncoder.encode(password, StandardCharsets.UTF_8));
 	}
 }
