@@ -76,7 +76,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		intent.setAction(action);
 		intent.putExtra("needShake", needShake);
 		intent.setClass(mContext, AlarmReceiver.class);
-		PendingIntent pIntent = PendingIntent.getBroadcast(mContext, requestCode, intent, 0);
+		PendingIntent pIntent = PendingIntent.getBroadcast(mContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		long submitTime = AlarmActivity.getNextAlarmTime(dates,time);
 		// RTC_WAKEUP uses wall-clock time and wakes the device, so submitTime must be an absolute
 		// epoch time in milliseconds.
@@ -128,7 +128,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Turns the keyguard off and briefly takes a wake lock to switch the screen on.
+	 * Turns the keyguard off while it briefly takes a wake lock to switch the screen on, then turns
+	 * the keyguard back on.
 	 */
 	public void wakeUpAndUnlock(Context context) {
 		KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
@@ -142,5 +143,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// normal screen timeout take over.
 		mWakelock.acquire();
 		mWakelock.release();
+		mKeyguardLock.reenableKeyguard();
 	}
 }

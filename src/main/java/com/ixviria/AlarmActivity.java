@@ -251,7 +251,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
 		intent.putExtra("needShake", needShake);
 		intent.setClass(this, AlarmReceiver.class);
 		// The request code keeps the lunch and dinner PendingIntents apart.
-		PendingIntent pIntent = PendingIntent.getBroadcast(this, requestCode, intent, 0);
+		PendingIntent pIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		long startMillis = stringToLong(startTime);
 		// 今天的时间已过则顺延到明天

@@ -14,6 +14,9 @@ import android.widget.EditText;
 import com.huison.tools.Chuli;
 import com.huison.tools.Tools;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 意见反馈
  * 
@@ -81,10 +84,15 @@ public class FeedBackActivity extends Activity {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = Chuli.yuming
-						+ "/jiekou/advice.php?source=android&title="
-						+ et2.getText() + "&meno=" + et1.getText().toString();
-				String html = Chuli.getHtml(url);
+				String html = "";
+				try {
+					String url = Chuli.yuming
+							+ "/jiekou/advice.php?source=android&title="
+							+ URLEncoder.encode(et2.getText().toString(), "UTF-8") + "&meno=" + URLEncoder.encode(et1.getText().toString(), "UTF-8");
+					html = Chuli.getHtml(url);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				if (html.contains("success")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 1;

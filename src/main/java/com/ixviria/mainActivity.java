@@ -61,11 +61,12 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class mainActivity extends BaseActivity {
@@ -363,7 +364,7 @@ public class mainActivity extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				Log.v("测试actionId",String.valueOf(actionId));
 				Log.v("测试actionId2", String.valueOf((EditorInfo.IME_ACTION_SEARCH)));
-				if(actionId==0){
+				if(actionId==0||actionId==EditorInfo.IME_ACTION_SEARCH){
 					searchActivity.keyword=ed_search.getText().toString();
 					Intent intent=new Intent(mainActivity.this,searchActivity.class);
 					startActivity(intent);
@@ -421,6 +422,22 @@ public class mainActivity extends BaseActivity {
 			e.printStackTrace();
 			Log.v("推送加载出错:","err");
 		}
+		sq_tx_name.clear();
+		sq_kf_name.clear();
+		sq_yh_name.clear();
+		sq_fr_name.clear();
+		sq_yl_name.clear();
+		sq_xs_name.clear();
+		sq_tx_id.clear();
+		sq_kf_id.clear();
+		sq_yh_id.clear();
+		sq_fr_id.clear();
+		sq_yl_id.clear();
+		sq_xs_id.clear();
+		catgory_dz_name.clear();
+		catgory_dz_id.clear();
+		catgory_pt_name.clear();
+		catgory_pt_id.clear();
 		catgory_dz_name.add("全部分类");
 		catgory_dz_id.add("");
 		
@@ -444,7 +461,10 @@ public class mainActivity extends BaseActivity {
 				@Override
 				public void run() {
 							try {
-								String resStr =Chuli.getHtml(Chuli.yuming+"/jiekou/login.php?user_name="+tel+"&user_pwd="+pwd);
+								List<NameValuePair> params = new ArrayList<NameValuePair>();
+								params.add(new BasicNameValuePair("user_name", tel));
+								params.add(new BasicNameValuePair("user_pwd", pwd));
+								String resStr =Chuli.postData(Chuli.yuming+"/jiekou/login.php", params);
 								JSONObject p = new JSONObject(resStr);
 								String states = p.getString("states");
 								if ("success".equals(states)) {	
@@ -474,7 +494,7 @@ public class mainActivity extends BaseActivity {
 						 	 		    	now_money_atb=0.00d;
 						 	 		    }else{
 							 	 			try{
-							 	 				now_money_atb=Double.parseDouble(p.getString("user_kyje"));
+							 	 				now_money_atb=Double.parseDouble(p.getString("user_auto"));
 							 	 		    }catch(Exception e){
 							 	 		    	e.printStackTrace();
 							 	 		    	now_money_atb=0.00d;
@@ -482,7 +502,7 @@ public class mainActivity extends BaseActivity {
 						 	 		    }
 									
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 				}
@@ -543,6 +563,17 @@ public class mainActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		timeTaks.timeCondition = false;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		autoGallery.cancel();
+		synchronized (timeTaks) {
+			isExit = true;
+			timeTaks.timeCondition = true;
+			timeTaks.notifyAll();
+		}
 	}
 	public void handle_getAD(){
 		Thread t3 = new Thread() {
@@ -613,6 +644,12 @@ public class mainActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						cwjHandler.post(new Runnable() {
+							public void run() {
+								pg_xl.dismiss();
+								Tools.showToastShort(mainActivity.this, "版本信息获取失败");
+							}
+						});
 					}
 			}
 		};
@@ -741,7 +778,7 @@ public class mainActivity extends BaseActivity {
 		Thread t2 = new Thread() {
 			public void run() {
 				try{
-					for(int i=0;i<4;i++){
+					for(int i=0;i<imgs_lunbo.size()&&i<bmp_ad_address.size();i++){
 					imgs_lunbo.set(i,Chuli.returnBMP(bmp_ad_address.get(i)));
 					Log.v("轮播图地址：", bmp_ad_address.get(i));
 					Log.v("压缩的图片尺寸w", String.valueOf((int)(500*density)));

@@ -90,6 +90,7 @@ public class LoadingDialog extends Dialog {
 		animationDrawable.start();
 		// On the handler's thread this message is handled only after super.show() returns, so
 		// isShowing() is already true and the dot cycle keeps rescheduling.
+		handler.removeMessages(CHANGE_TITLE_WHAT);
 		handler.sendEmptyMessage(CHANGE_TITLE_WHAT);
 		super.show();
 	}

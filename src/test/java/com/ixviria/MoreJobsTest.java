@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import cn.sharesdk.demo.SharePage;
 import cn.sharesdk.framework.TitleLayout;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -97,6 +100,12 @@ public class MoreJobsTest {
 		assertEquals("确认以游客的方式提交反馈，我们将不能对你的意见进行回访哦", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.waitUntil("the anonymous answer", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		ShadowToast.reset();
+		App.type(feedback, R.id.feed_et_1, "#建议# 菜品&服务都不错");
+		App.type(feedback, R.id.feed_et_2, "13800138000");
+		App.click(feedback, R.id.feedback_btn_feedback);
+		App.waitUntil("the answer to a topic", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -148,6 +157,25 @@ public class MoreJobsTest {
 		assertNextAlarm(alarmOf(alarms, "dinner_alarm"), "6,7", 16, 0, Calendar.SATURDAY, Calendar.SUNDAY);
 	}
 
+	@Test
+	public void aLunchAlarmSavedAgainWithShakeShakesAndLeavesTheKeyguardOn() throws Exception {
+		AlarmActivity alarm = App.start(AlarmActivity.class);
+		App.click(alarm, R.id.alarm_launch_switch);
+		App.click(alarm, R.id.alarm_launch_work);
+		App.click(alarm, R.id.alarm_save);
+		App.click(alarm, R.id.alarm_launch_shake);
+		App.click(alarm, R.id.alarm_save);
+
+		Context context = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarmOf(alarms, "launch_alarm"));
+		App.settle(100);
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(Notification.DEFAULT_ALL, shadowOf(notifications).getAllNotifications().get(0).defaults);
+		KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
+	}
+
 	private static ScheduledAlarm alarmOf(ShadowAlarmManager alarms, String action) {
 		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
@@ -180,6 +208,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void shareSdkCreatesTheQZonePageWithTheAppsTitleBar() {
 		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
 		TitleLayout title = SharePage.create(page);
@@ -187,5 +216,6 @@ public class MoreJobsTest {
 		assertEquals(R.drawable.nav, shadowOf(title.getBackground()).getCreatedFromResId());
 		assertEquals(View.GONE, title.getChildAt(1).getVisibility());
 		assertEquals(Gravity.CENTER, title.getTvTitle().getGravity());
+		assertEquals(14 * page.getResources().getDisplayMetrics().scaledDensity, ((TextView) title.getChildAt(2)).getTextSize(), 0.5f);
 	}
 }

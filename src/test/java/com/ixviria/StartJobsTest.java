@@ -1,6 +1,7 @@
 package com.ixviria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +10,29 @@ import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.huison.tools.Chuli;
 import com.huison.tools.ShareUtil;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +85,63 @@ public class StartJobsTest {
 		App.settle(1500);
 		assertEquals("", mainActivity.now_userid);
 		assertEquals("", mainActivity.now_userphone);
+	}
+
+	@Test
+	public void aSavedPasswordWithAnAmpersandLogsIn() throws Exception {
+		String phone = App.newUser(URLEncoder.encode("abc&123", "UTF-8"));
+		App.loggedIn(phone, "abc&123");
+	}
+
+	@Test
+	public void theKeyboardsSearchKeySearches() {
+		mainActivity home = App.home();
+		App.type(home, R.id.main_ed_search, "湘菜");
+		((EditText) home.findViewById(R.id.main_ed_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		App.started(searchActivity.class);
+		assertEquals("湘菜", searchActivity.keyword);
+	}
+
+	@Test
+	public void aRecreatedHomeListsEachCategoryAndCircleOnceAndTheOldOnesThreadsEnd() throws Exception {
+		int dz = meno("sj_sort=1&sj_category=1").length() + 1, pt = meno("sj_sort=1&sj_category=2").length() + 1;
+		JSONArray districts = meno("sj_sort=2");
+		int xs = 0;
+		for (int i = 0; i < districts.length(); i++) {
+			if ("星沙经济开发区".equals(districts.getJSONObject(i).getString("qy_name"))) {
+				xs = districts.getJSONObject(i).getJSONArray("sq").length();
+			}
+		}
+		int circles = xs;
+		for (int round = 0; round < 2; round++) {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			ActivityController<mainActivity> home = Robolectric.buildActivity(mainActivity.class).setup();
+			List<Thread> own = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+					&& (t.getClass().getName().equals("java.util.TimerThread") || t.getClass().getName().startsWith(mainActivity.class.getName() + "$")))
+					.collect(Collectors.toList());
+			assertTrue(own.size() >= 2);
+			App.waitUntil("the lists", () -> mainActivity.catgory_dz_name.size() == dz && mainActivity.catgory_pt_name.size() == pt
+					&& mainActivity.sq_xs_name.size() == circles);
+			home.pause().stop().destroy();
+			App.waitUntil("the old home's threads to end", () -> own.stream().noneMatch(Thread::isAlive));
+		}
+	}
+
+	private static JSONArray meno(String query) throws Exception {
+		return new JSONObject(Chuli.getHtml(Chuli.yuming + "/jiekou/shanghu1.php?" + query)).getJSONArray("meno");
+	}
+
+	@Test
+	public void aFailedVersionCheckClosesTheLoadingDialogAndSaysSo() {
+		String server = Chuli.yuming;
+		Chuli.yuming = server + "/gone";
+		try {
+			App.home();
+			App.waitUntil("the failure message", () -> ShadowToast.showedToast("版本信息获取失败"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Chuli.yuming = server;
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package cn.sharesdk.demo;
 
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,6 @@ public class MyQZoneWebShareAdapter extends QZoneWebShareAdapter {
 		// 修改第三个子视图的文字样式
 		TextView btnShare = (TextView) title.getChildAt(2);
 		btnShare.setGravity(Gravity.CENTER);
-		btnShare.setTextSize(DisplayUtil.sp2px(getActivity(), 14));
+		btnShare.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.sp2px(getActivity(), 14));
 	}
 }
