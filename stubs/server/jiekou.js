@@ -305,9 +305,9 @@ const routes = {
     if (!m || !q.tkpwd || q.tkpwd !== m.tkpwd || !(amount > 0) || amount > money(m).balance + 1e-9) return ERRORS;
     m.withdrawals.push({ tkje: num(amount), tksj: q.tksj || stamp(), t: Date.now() });
     return ok(); },
-  sj_drawing_modify: q => { const m = M[q.sj_id];   // tkpwd = old password, oldtkpwd = new one (as the app sends them)
-    if (!m || !q.tkpwd || q.tkpwd !== m.tkpwd || !q.oldtkpwd) return ERRORS;
-    m.tkpwd = q.oldtkpwd;
+  sj_drawing_modify: q => { const m = M[q.sj_id];   // oldtkpwd = old password, tkpwd = new one
+    if (!m || !q.oldtkpwd || q.oldtkpwd !== m.tkpwd || !q.tkpwd) return ERRORS;
+    m.tkpwd = q.tkpwd;
     return ok(); },
   advice: q => { if (!String(q.meno || '').trim()) return { states: 'error' };
     feedback.push({ source: q.source || '', title: q.title || '', meno: q.meno, time: stamp() });

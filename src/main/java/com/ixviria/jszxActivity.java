@@ -25,7 +25,10 @@ import com.kj.list_tkjl;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -92,6 +95,18 @@ public class jszxActivity extends Activity{
 			{ 
 				e.printStackTrace();
 			}
+		}
+	};
+	final Runnable mUpdateResults_fail = new Runnable() 
+	{
+		public void run() 
+		{
+			pg.dismiss();
+			new AlertDialog.Builder(jszxActivity.this)
+			.setTitle("提示")
+			.setMessage("获取信息失败！") 
+			.setNegativeButton("确定", null)
+			.show();
 		}
 	};
 	final Runnable mUpdateResults_tk = new Runnable() 
@@ -279,7 +294,7 @@ public class jszxActivity extends Activity{
 					cwjHandler.post(mUpdateResults_success);
 				} catch (Exception e)
 				{
-					cwjHandler.post(mUpdateResults_success);
+					cwjHandler.post(mUpdateResults_fail);
 					e.printStackTrace();
 				}
 			}
@@ -292,12 +307,16 @@ public class jszxActivity extends Activity{
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss");    
+					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 					Date curDate = new Date(System.currentTimeMillis());
 					String str = formatter.format(curDate);   
 
-					strResult = Chuli.getHtml(Chuli.yuming+"/jiekou/sj_drawing.php?sj_id=" + mainActivity.now_sj_id + "&tkje=" + je+"&tksj=" + str
-							+"&tkpwd=" + tkmm);
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("sj_id", mainActivity.now_sj_id));
+					params.add(new BasicNameValuePair("tkje", je));
+					params.add(new BasicNameValuePair("tksj", str));
+					params.add(new BasicNameValuePair("tkpwd", tkmm));
+					strResult = Chuli.postData(Chuli.yuming+"/jiekou/sj_drawing.php", params);
 					Log.v("提款返回:", strResult);
 					if(strResult.equals("{\"states\":\"errors\"}"))
 					{
@@ -321,7 +340,11 @@ public class jszxActivity extends Activity{
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					String strResult = Chuli.getHtml("http://www.shop.example/jiekou/sj_drawing_modify.php?sj_id=" + now_sjid + "&tkpwd=" + pwdold+"&oldtkpwd=" + pwdnew);
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("sj_id", now_sjid));
+					params.add(new BasicNameValuePair("oldtkpwd", pwdold));
+					params.add(new BasicNameValuePair("tkpwd", pwdnew));
+					String strResult = Chuli.postData("http://www.shop.example/jiekou/sj_drawing_modify.php", params);
 					if(strResult.equals("{\"states\":\"errors\"}"))
 					{
 						cwjHandler.post(mUpdateResults_xgtkmmerr);

@@ -17,6 +17,12 @@ import com.huison.tools.Chuli;
 import com.huison.tools.ShareUtil;
 import com.huison.tools.Tools;
 
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class login_sjActivity extends Activity {
@@ -116,13 +122,13 @@ public class login_sjActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					String resCity = Chuli.getHtml(Chuli.yuming
-							+ "/jiekou/sj_login.php?sj_phone="
-							+ ed_name.getText().toString() + "&sj_pwd="
-							+ ed_pwd1.getText().toString());
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("sj_phone", ed_name.getText().toString()));
+					params.add(new BasicNameValuePair("sj_pwd", ed_pwd1.getText().toString()));
+					String resCity = Chuli.postData(Chuli.yuming + "/jiekou/sj_login.php", params);
 
 					try {
-						Chuli.getHtml(Chuli.yuming + "/jiekou/sj_return.php?sj_phone="+ ed_name.getText().toString()+ "&user_id="+ mainActivity.now_baidu_userid+ "&channelid="+ mainActivity.now_baidu_channelid);
+						Chuli.getHtml(Chuli.yuming + "/jiekou/sj_return.php?sj_phone="+ URLEncoder.encode(ed_name.getText().toString(), "UTF-8")+ "&user_id="+ mainActivity.now_baidu_userid+ "&channelid="+ mainActivity.now_baidu_channelid);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -149,6 +155,7 @@ public class login_sjActivity extends Activity {
 						cwjHandler.post(mUpdateResults_fail);
 					}
 				} catch (Exception e) {
+					cwjHandler.post(mUpdateResults_fail);
 					e.printStackTrace();
 				}
 			}

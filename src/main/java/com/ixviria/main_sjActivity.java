@@ -66,6 +66,8 @@ public class main_sjActivity extends Activity {
 	final Runnable mUpdateResults_success = new Runnable() {
 		public void run() {
 			pg.dismiss();
+			btn_close.setText("开启店铺");
+			openOrClose = false;
 			new AlertDialog.Builder(main_sjActivity.this).setTitle("提示")
 					.setMessage("关闭成功!").setNegativeButton("确定", null).show();
 
@@ -105,8 +107,6 @@ public class main_sjActivity extends Activity {
 			public void onClick(View v) {
 				if (openOrClose) {
 					handle_closeDP();
-					btn_close.setText("开启店铺");
-					openOrClose = false;
 				} else {
 					new AlertDialog.Builder(main_sjActivity.this)
 							.setTitle("提示").setMessage("开启商铺需要向管理员申请!")
@@ -200,6 +200,7 @@ public class main_sjActivity extends Activity {
 						cwjHandler.post(mUpdateResults_fail);
 					}
 				} catch (Exception e) {
+					cwjHandler.post(mUpdateResults_fail);
 					e.printStackTrace();
 				}
 			}

@@ -17,6 +17,8 @@ import com.ixviria.R;
 import com.ixviria.main_sjActivity;
 import com.huison.tools.Chuli;
 
+import org.json.JSONObject;
+
 //订单提醒
 public class list_ddtx extends LinearLayout{
 
@@ -109,8 +111,14 @@ public class list_ddtx extends LinearLayout{
 						String a = Chuli.getHtml("http://api.example/jiekou/order_lql.php?order_code="+
 								text_ddbh.getText().toString()+"&order_flag=9");
 						Log.v("来钱返回：", a);
-						cwjHandler.post(mUpdateResults_success);
+						JSONObject json = new JSONObject(a);
+						if (json.getString("states").equals("success")) {
+							cwjHandler.post(mUpdateResults_success);
+						} else {
+							cwjHandler.post(mUpdateResults_fail);
+						}
 					} catch (Exception e) {
+						cwjHandler.post(mUpdateResults_fail);
 						e.printStackTrace();
 					}
 				}
@@ -124,6 +132,14 @@ public class list_ddtx extends LinearLayout{
         	pg.dismiss();
         	sendMsg(0);
 			new AlertDialog.Builder(getContext()).setTitle("提示").setMessage("处理成功!").setNegativeButton("确定", null).show();
+  	   	}
+    };
+
+	//来钱失败
+	final Runnable mUpdateResults_fail = new Runnable() {
+        public void run() {
+        	pg.dismiss();
+			new AlertDialog.Builder(getContext()).setTitle("提示").setMessage("处理失败!").setNegativeButton("确定", null).show();
   	   	}
     };
 

@@ -67,6 +67,8 @@ public class MerchantJobsTest {
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		App.type(sj, R.id.login_sj_ed_pwd1, "654321");
 		assertEquals("登陆失败!", alertAfter(() -> App.click(sj, R.id.login_sj_btn_login)));
+		App.type(sj, R.id.login_sj_ed_pwd1, "123456&8");
+		assertEquals("登陆失败!", alertAfter(() -> App.click(sj, R.id.login_sj_btn_login)));
 		assertEquals("", mainActivity.now_sj_phone);
 
 		// sj_return.php goes with every attempt, carrying the ids read from the push above
@@ -116,6 +118,7 @@ public class MerchantJobsTest {
 	@Test
 	public void processingAPendingOrderMovesItToTheProcessedOrders() {
 		Order order = order(45, "吴女士", "岳麓区麓山路3号");
+		Order gone = order(45, "吴女士", "岳麓区麓山路3号");
 		main_sjActivity dash = dashboard(45);
 		int pending = Integer.parseInt(App.text(dash, R.id.main_sj_text_wclnum));
 
@@ -141,6 +144,11 @@ public class MerchantJobsTest {
 		assertEquals(View.INVISIBLE, processed.findViewById(R.id.list_ddtx_btn_lql).getVisibility());
 		assertTrue(text(processed, R.id.list_ddtx_text_xdsj).matches(STAMP));
 		assertEquals("立即送达", text(processed, R.id.list_ddtx_text_scsj));
+
+		// the customer deletes the other order (as 待付款 does) before the shop processes it: the server refuses
+		assertTrue(Chuli.getHtml("http://www.ordering.example/jiekou/order_del.php?order_code=" + gone.code).contains("success"));
+		View taken = row((LinearLayout) dash.findViewById(R.id.main_sj_list1), R.id.list_ddtx_text_ddbh, gone.code);
+		assertEquals("处理失败!", alertAfter(() -> taken.findViewById(R.id.list_ddtx_btn_lql).performClick()));
 	}
 
 	@Test
@@ -248,9 +256,9 @@ public class MerchantJobsTest {
 		assertEquals("提款成功！", withdraw(s, "10", "888888"));
 
 		assertEquals("修改失败，请检查旧密码是否正确！", changePassword(s, "000000", "666666"));
-		assertEquals("修改成功！", changePassword(s, "888888", "666666"));
+		assertEquals("修改成功！", changePassword(s, "888888", "6 6&6+"));
 		assertEquals(refused, withdraw(s, "1", "888888"));
-		assertEquals("提款成功！", withdraw(s, "1", "666666"));
+		assertEquals("提款成功！", withdraw(s, "1", "6 6&6+"));
 
 		App.click(s, R.id.jszx_radiobutton3);
 		App.waitUntil("the balances", () -> !s.pg.isShowing());
@@ -281,6 +289,29 @@ public class MerchantJobsTest {
 		assertEquals("50", text(list.getChildAt(weekRecords), R.id.list_tkjl_text_price));
 		assertEquals(week + 50, Double.parseDouble(App.text(s, R.id.jszx_text_ytqzje)), 0.001);
 		assertEquals(balance, App.text(s, R.id.jszx_text_zhye));
+	}
+
+	@Test
+	public void whenTheServerFailsLogInClosingAndSettlementSaySoAndTheShopStaysOpen() {
+		main_sjActivity dash = dashboard(1);
+		String yuming = Chuli.yuming;
+		Chuli.yuming = yuming + "/down";	// every request there answers 404
+		try {
+			String open = App.text(dash, R.id.main_sj_btn_close);
+			assertEquals("关闭失败!", alertAfter(() -> App.click(dash, R.id.main_sj_btn_close)));
+			assertEquals(open, App.text(dash, R.id.main_sj_btn_close));
+
+			App.click(dash, R.id.main_sj_btn_jszx);
+			App.follow(jszxActivity.class);
+			App.alert("获取信息失败！");
+
+			login_sjActivity sj = App.start(login_sjActivity.class);
+			App.type(sj, R.id.login_sj_ed_name, phone(1));
+			App.type(sj, R.id.login_sj_ed_pwd1, "123456");
+			assertEquals("登陆失败!", alertAfter(() -> App.click(sj, R.id.login_sj_btn_login)));
+		} finally {
+			Chuli.yuming = yuming;
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers
