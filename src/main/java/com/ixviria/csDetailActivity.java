@@ -48,6 +48,16 @@ public class csDetailActivity extends Activity {
         	btn_ljgm.setEnabled(true);
         }
 	};
+
+	final Runnable mUpdateResults_fail = new Runnable() {
+        public void run() {
+        	new AlertDialog.Builder(csDetailActivity.this)
+             .setTitle("提示")
+             .setMessage("读取菜式详情失败")
+             .setNegativeButton("确定", null)
+             .show();
+        }
+	};
 		
 		
           
@@ -168,6 +178,7 @@ public class csDetailActivity extends Activity {
 				{ 
 
 				    ex.printStackTrace();  
+				    cwjHandler.post(mUpdateResults_fail);
 
 				}
 

@@ -205,7 +205,7 @@ public class dclistActivity extends BottomMenuActivity{
 				list2.setVisibility(View.VISIBLE);
 				s_list.setVisibility(View.VISIBLE);
 				try{
-					thread_list.stop();
+					thread_list.join();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -223,7 +223,7 @@ public class dclistActivity extends BottomMenuActivity{
 				list2.setVisibility(View.INVISIBLE);
 				s_list.setVisibility(View.INVISIBLE);
 				try{
-					thread_picList.stop();
+					thread_picList.join();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -235,7 +235,7 @@ public class dclistActivity extends BottomMenuActivity{
 	                switch(msg.what){
 	                case 0:
 	    				try{
-	    					thread_list.stop();
+	    					thread_list.join();
 	    				}catch(Exception e){
 	    					e.printStackTrace();
 	    				}
@@ -243,8 +243,8 @@ public class dclistActivity extends BottomMenuActivity{
 	                	break;
 	                case 1:
 	    				try{
-	    					thread_picList.stop();
-	    					thread_loadicon.stop();
+	    					thread_picList.join();
+	    					thread_loadicon.interrupt();
 	    				}catch(Exception e){
 	    					e.printStackTrace();
 	    				}
@@ -331,6 +331,8 @@ public class dclistActivity extends BottomMenuActivity{
 	}
 	public void handle_getList(){
 		list2.removeAllViews();
+		//上一次读取的结果不再显示
+		cwjHandler.removeCallbacks(mUpdateResults_list);
 		thread_list=new Thread(){
 			public void run(){
 				tj_count_list=0;
@@ -413,6 +415,7 @@ public class dclistActivity extends BottomMenuActivity{
 		thread_picList.start();
 	}
 	public void handle_mainTB(final int i) {
+		final Thread picList=thread_picList;
 		thread_loadicon=new Thread(){
 			public void run(){
 				Bitmap bmp_t;
@@ -426,8 +429,11 @@ public class dclistActivity extends BottomMenuActivity{
             		bmp_t=no_icon;
 	            }
 				try{
-			        ImageAdapter_all.img.set(i, bmp_t);
-			        cwjHandler.post(mUpdateResults_refresh_pic);
+					//大图列表已重新读取时，旧图标不再写入
+					if(picList==thread_picList){
+						ImageAdapter_all.img.set(i, bmp_t);
+						cwjHandler.post(mUpdateResults_refresh_pic);
+					}
 				}catch(Exception e){
 					e.printStackTrace();
 				}

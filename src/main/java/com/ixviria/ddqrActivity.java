@@ -216,7 +216,7 @@ public class ddqrActivity extends Activity {
 		btn_qrzf = (Button) findViewById(R.id.ddqr_btn_qrzf);
 		btn_qrzf.setOnClickListener(new OnClickListener() {
 					public void onClick(View arg0) {
-						if(!ed_address.getText().toString().equals("") && !ed_phone.getText().toString().equals("") && isYanZheng){
+						if(!ed_address.getText().toString().equals("") && !ed_phone.getText().toString().equals("")){
 							ShareUtil.setPrefString(ddqrActivity.this, "ed_address",
 									ed_address.getText().toString());//保存地址
 						
@@ -345,7 +345,7 @@ public class ddqrActivity extends Activity {
 		product_info = "";
 		for (int i = 0; i < mainActivity.gwc_id.size(); i++) {
 			product_info += "_" + mainActivity.gwc_id.get(i) + "|"
-					+ mainActivity.gwc_sum.get(i) + "|" + String.valueOf(mainActivity.gwc_price.get(i)).replace(".0", "");
+					+ mainActivity.gwc_sum.get(i) + "|" + String.valueOf(mainActivity.gwc_price.get(i)).replaceAll("\\.0$", "");
 		}
 		Log.v("封装的A", product_info);
 		product_info = product_info.substring(1, product_info.length());

@@ -220,7 +220,7 @@ public class ddqr_dzdcActivity extends Activity {
 		btn_qrzf.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View arg0) {
-				if(!ed_phone.getText().toString().equals("") && isYanZheng ){
+				if(!ed_phone.getText().toString().equals("")){
 					if(!isYanZheng){
 						//验证手机
 						handle_yz("zfb");
@@ -342,7 +342,7 @@ public class ddqr_dzdcActivity extends Activity {
 		ed_memo.setText("");
 		product_info="";
 		for(int i=0;i<mainActivity.gwc_id.size();i++){
-			product_info += "_"+mainActivity.gwc_id.get(i)+"|"+mainActivity.gwc_sum.get(i)+"|"+ String.valueOf(mainActivity.gwc_price.get(i)).replace(".0", "");
+			product_info += "_"+mainActivity.gwc_id.get(i)+"|"+mainActivity.gwc_sum.get(i)+"|"+ String.valueOf(mainActivity.gwc_price.get(i)).replaceAll("\\.0$", "");
 		}
 		Log.v("封装的A",product_info);
 		if(!"".equals(product_info)){

@@ -156,7 +156,7 @@ public class ddqrsgActivity extends Activity {
 		product_info="";
 		for(int i=0;i<mainActivity.gwc_sg_id.size();i++)
 		{
-			product_info+="_"+mainActivity.gwc_sg_id.get(i)+"|"+mainActivity.gwc_sg_sum.get(i)+"|"+String.valueOf(mainActivity.gwc_sg_price.get(i)).replace(".0", "");
+			product_info+="_"+mainActivity.gwc_sg_id.get(i)+"|"+mainActivity.gwc_sg_sum.get(i)+"|"+String.valueOf(mainActivity.gwc_sg_price.get(i)).replaceAll("\\.0$", "");
 		}
 		Log.v("封装的A",product_info);
 		product_info=product_info.substring(1, product_info.length());

@@ -113,7 +113,7 @@ public void handle_getList(){
 			}
 			cwjHandler.post(mUpdateResults_success);
 			}catch(Exception e){e.printStackTrace();
-        cwjHandler.post(mUpdateResults_success);}
+        cwjHandler.post(mUpdateResults_fail);}
     }
 };
 t3.start();
@@ -127,6 +127,13 @@ public void run() {
 		setList1(p_ddh.get(i), p_price.get(i), p_person.get(i), p_date.get(i),
 				p_pic.get(i),p_toppic.get(i),p_sjid.get(i),p_flags.get(i));
 	}
+ }
+};
+final Runnable mUpdateResults_fail = new Runnable() {
+public void run() {
+	pg.dismiss();
+	if(pg_dialog != null){pg_dialog.dismiss();}
+	Toast.makeText(dfkActivity.this, "读取订单失败", Toast.LENGTH_SHORT).show();
  }
 };
 final Runnable mUpdateResults_del = new Runnable() {
@@ -181,9 +188,12 @@ lt_tj.get(tj_count-1).setOnClickListener(new View.OnClickListener() {
 		        	    }
 		        	    Log.d("TAG", d_names.size()+"长度");
 		        	    ddxqHandler.post(ddxqHandler_s);
+                	  }else{
+                		cwjHandler.post(mUpdateResults_fail);
                 	  }
 				  } catch (JSONException e) {
                 		e.printStackTrace();
+                		cwjHandler.post(mUpdateResults_fail);
                 	  }
 			 }
 			};

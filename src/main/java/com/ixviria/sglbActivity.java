@@ -43,6 +43,8 @@ public class sglbActivity extends Activity
 	ArrayList<String> p_distance = new ArrayList<String>();
 	ArrayList<String> p_pic = new ArrayList<String>();
 	ArrayList<String> p_id = new ArrayList<String>();
+	/**最新的一次读取，较早读取的结果丢弃；持有p_name时读写**/
+	Thread loading;
 	public static String id;
     public static String title;
 	String[] s_xiala1,s_xiala2,s_xiala3;
@@ -134,35 +136,43 @@ public class sglbActivity extends Activity
 		Thread t3 = new Thread() {
 			@Override
 			public void run() {
-				tj_count=0;
-				lt_tj.clear();
-				p_name.clear();
-				p_id.clear();
-				p_nowprice.clear();
-				p_oldprice.clear();
-				p_distance.clear();
-				p_zjcj.clear();
-				p_pic.clear();
 				try {
 					String aa = Chuli.getHtml("http://www.shop.example/jiekou/shan.php?zb_w="+mainActivity.my_gps_jd+"&zb_y="+mainActivity.my_gps_wd+"&sj_sort="+now_sj_sort+"&cate_id="+now_cate_id);
 					
 					JSONArray p2 = new JSONArray(aa);
-					for (int i = 0; i < p2.length(); i++) {
-						JSONObject p3 = p2.getJSONObject(i);
-						p_id.add(p3.getString("cp_id"));
-						p_nowprice.add(p3.getString("caipin_price"));
-						p_oldprice.add(p3.getString("caipin_price_mark"));
-						p_distance.add(p3.getString("distance"));
-						p_name.add(p3.getString("caipin_name"));
-						p_zjcj.add(p3.getString("caipin_zjcj"));
-						p_pic.add(p3.getString("pic"));
+					synchronized (p_name) {
+						if (loading != this) return;
+						for (int i = 0; i < p2.length(); i++) {
+							JSONObject p3 = p2.getJSONObject(i);
+							p_id.add(p3.getString("cp_id"));
+							p_nowprice.add(p3.getString("caipin_price"));
+							p_oldprice.add(p3.getString("caipin_price_mark"));
+							p_distance.add(p3.getString("distance"));
+							p_name.add(p3.getString("caipin_name"));
+							p_zjcj.add(p3.getString("caipin_zjcj"));
+							p_pic.add(p3.getString("pic"));
+						}
+						cwjHandler.post(mUpdateResults_success);
 					}
-					cwjHandler.post(mUpdateResults_success);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}	
 		};
+		// 在主线程清空上次的结果，仍在读取的旧线程的结果被丢弃
+		synchronized (p_name) {
+			tj_count=0;
+			lt_tj.clear();
+			p_name.clear();
+			p_id.clear();
+			p_nowprice.clear();
+			p_oldprice.clear();
+			p_distance.clear();
+			p_zjcj.clear();
+			p_pic.clear();
+			loading=t3;
+			cwjHandler.removeCallbacks(mUpdateResults_success);
+		}
 		t3.start(); // 启动线程
 	}
 	final Handler cwjHandler = new Handler();
@@ -178,6 +188,7 @@ public class sglbActivity extends Activity
 		}
 	};
 	void loadImageHead(String url, final int i) {
+		final list_sg row = lt_tj.get(i);
 		Drawable cacheImage = null;
 		cacheImage = loader.loadDrawable(url, new AsnycImageLoader.ImageCallback() {
 			@Override
@@ -185,7 +196,7 @@ public class sglbActivity extends Activity
 				try {
 					Bitmap c= Chuli.getRoundedCornerBitmap(Chuli.drawableToBitmap(drawable),10);
 					BitmapDrawable bd = new BitmapDrawable(sglbActivity.this.getResources(),c );
-					lt_tj.get(i).setIMGDrawable(bd);
+					row.setIMGDrawable(bd);
 				} catch (Exception e) { e.printStackTrace(); } }
 			});
 		// 如果缓存过就会直接返回缓存中的图片,否则变回null,等待从网上下载图片

@@ -44,6 +44,9 @@ public class dialog_yxcs extends LinearLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.dialog_yxcs, this);
 		text_name = (TextView) findViewById(R.id.dialog_yxcs_text_name);
+		// 价格和编号不在布局中显示，只供setTextPrice、setTextID和getPrice存取
+		text_price = new TextView(context);
+		text_id = new TextView(context);
 		l1 = (LinearLayout) findViewById(R.id.dialog_yxcs_list1);
 		imgxx = (ImageView) findViewById(R.id.dialog_yxcs_imgxx);
 		imgxx.setOnClickListener(new OnClickListener() {

@@ -25,6 +25,7 @@ import com.huison.tools.Chuli;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -389,6 +390,53 @@ public class OrderJobsTest {
 		ddqrActivity order = takeawayOrder(menu);
 		assertEquals(text(first, R.id.list_cs_list_text_id) + "|2|" + firstPrice.split("/")[0] + "_"
 				+ text(second, R.id.list_cs_list_text_id) + "|1|" + secondPrice.split("/")[0], order.product_info);
+	}
+
+	/** A price such as 2.05 keeps its zero after the point; a whole price still goes without ".0". */
+	@Test
+	public void eachOrderScreenSendsPricesWithAZeroAfterThePointAsTheyAre() {
+		emptyCarts();
+		mainActivity.gwc_id.addAll(Arrays.asList("101", "102"));
+		mainActivity.gwc_name.addAll(Arrays.asList("豆浆", "米粉"));
+		mainActivity.gwc_price.addAll(Arrays.asList(2.05, 12.0));
+		mainActivity.gwc_sum.addAll(Arrays.asList(1, 2));
+		mainActivity.gwc_sg_id.add("9001");
+		mainActivity.gwc_sg_price.add(10.05);
+		mainActivity.gwc_sg_sum.add(1);
+		assertEquals("101|1|2.05_102|2|12", App.start(ddqrActivity.class).product_info);
+		assertEquals("101|1|2.05_102|2|12", App.start(ddqr_dzdcActivity.class).product_info);
+		assertEquals("9001|1|10.05", App.start(ddqrsgActivity.class).product_info);
+		emptyCarts();
+	}
+
+	/** 确认支付 with the SMS code typed (the phone not verified yet) checks the code and goes on to Alipay. */
+	@Test
+	public void confirmPayWithTheTypedSmsCodeGoesOnToAlipayOnBothOrderScreens() throws Exception {
+		String phone = App.newUser("pw1");
+		mainActivity home = App.loggedIn(phone, "pw1");
+		dclistActivity takeaway = menu(home, TAKEAWAY, "易家粉面馆", true);
+		tap(dishes(takeaway).getChildAt(0), R.id.list_cs_list_btn_ljgm);
+		ddqrActivity order = takeawayOrder(takeaway);
+		App.type(order, R.id.ddqr_ed_address, "天心区解放西路3号");
+		verify(order, R.id.ddqr_btn_fsyzm, R.id.ddqr_ed_yzm, phone);
+		String none = ExternalPartner.subject;
+		App.click(order, R.id.ddqr_btn_qrzf);
+		App.waitUntil("the payment screen", () -> !Objects.equals(none, ExternalPartner.subject));
+		App.started(ExternalPartner.class);
+		assertEquals(1, orders(phone, 0).length());
+
+		dclistActivity menu = menu(home, DINE_IN, "湘江渔火酒家", false);
+		tap(dishes(menu).getChildAt(0), R.id.list_cs_list_btn_ljgm);
+		App.click(cart(menu), R.id.buycar_btn_submit);
+		ddqr_dzdcActivity dineIn = App.follow(ddqr_dzdcActivity.class);
+		String other = App.newPhone();
+		App.type(dineIn, R.id.ddqr_dzdc_ed_phone, other);
+		verify(dineIn, R.id.ddqr_dzdc_btn_fsyzm, R.id.ddqr_dzdc_ed_yzm, other);
+		String first = ExternalPartner.subject;
+		App.click(dineIn, R.id.ddqr_dzdc_btn_qrzf);
+		App.waitUntil("the payment screen", () -> !first.equals(ExternalPartner.subject));
+		App.started(ExternalPartner.class);
+		assertEquals(2, orders(phone, 0).length());
 	}
 
 	@Test
