@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixviria.R;
 import com.ixviria.mainActivity;
@@ -123,6 +124,17 @@ public class OverlayDemo extends Activity {
 				loadImage(user_imgurl.get(i),i);
 				Log.v("商家名：",user_name.get(i)+"商家图片："+user_imgurl.get(i));
 			}
+		}
+	};
+	// 获取周边商家失败
+	final Runnable mUpdateResults_fail = new Runnable() {
+		public void run() {
+			try {
+				pg.dismiss();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			Toast.makeText(OverlayDemo.this, "获取周边内容失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 	private static AsnycImageLoader loader = null;
@@ -390,11 +402,13 @@ public class OverlayDemo extends Activity {
 			Log.v("地图没数据:", "!!!!!!");
 		}
 
-		// 最后添加自己的位置
-
-		GeoPoint p_me = new GeoPoint(
-				(int) (Double.parseDouble(mainActivity.my_gps_jd) * 1E6),
-				(int) (Double.parseDouble(mainActivity.my_gps_wd) * 1E6));
+		// 最后添加自己的位置，没有自己的坐标时同onCreate用默认的长沙市中心
+		GeoPoint p_me = new GeoPoint((int) (28 * 1E6), (int) (113 * 1E6));
+		if (mainActivity.my_gps_jd != null && !"".equals(mainActivity.my_gps_jd)) {
+			p_me = new GeoPoint(
+					(int) (Double.parseDouble(mainActivity.my_gps_jd) * 1E6),
+					(int) (Double.parseDouble(mainActivity.my_gps_wd) * 1E6));
+		}
 		OverlayItem item_me = new OverlayItem(p_me, "覆盖", "");
 		item_me.setMarker(getResources().getDrawable(R.drawable.nav_turn_via));
 		mOverlay.addItem(item_me);
@@ -485,8 +499,8 @@ public class OverlayDemo extends Activity {
 	/* 获取周边商家数据 */
 	public void handle_getZB() {
 
-		// Shows an indeterminate dialog that cannot be cancelled. It is dismissed only in
-		// mUpdateResults.
+		// Shows an indeterminate dialog that cannot be cancelled. It is dismissed in
+		// mUpdateResults, or in mUpdateResults_fail when the answer cannot be read.
 		pg = ProgressDialog.show(OverlayDemo.this, "", "正在获取周边内容...", true,
 				false);
 		Thread thread = new Thread() {
@@ -576,13 +590,13 @@ public class OverlayDemo extends Activity {
 					}
 					
 					// The lists are filled on this background thread, and all UI work is posted to
-					// the main-thread handler. The post happens only when the whole response
+					// the main-thread handler. mUpdateResults is posted only when the whole response
 					// parses.
 					cwjHandler.post(mUpdateResults);
 
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					cwjHandler.post(mUpdateResults_fail);
 				}
 
 			}

@@ -408,10 +408,13 @@ public class OverlayDemo_one extends Activity {
 			e.printStackTrace();
 			Log.v("地图没数据:", "!!!!!!");
 		}
-		// 添加自己位置
-		GeoPoint p_me = new GeoPoint(
-				(int) (Double.parseDouble(mainActivity.my_gps_jd) * 1E6), (int) (Double
-						.parseDouble(mainActivity.my_gps_wd) * 1E6));
+		// 添加自己位置，没有自己的坐标时同周边地图用默认的长沙市中心
+		GeoPoint p_me = new GeoPoint((int) (28 * 1E6), (int) (113 * 1E6));
+		if (mainActivity.my_gps_jd != null && !"".equals(mainActivity.my_gps_jd)) {
+			p_me = new GeoPoint(
+					(int) (Double.parseDouble(mainActivity.my_gps_jd) * 1E6), (int) (Double
+							.parseDouble(mainActivity.my_gps_wd) * 1E6));
+		}
 
 		OverlayItem item_me = new OverlayItem(p_me, "覆盖", "");
 		item_me.setMarker(this.getResources().getDrawable(

@@ -20,6 +20,7 @@ import com.baidu.OverlayDemo;
 import com.base.BottomMenuActivity;
 import com.huison.tools.Chuli;
 import com.huison.tools.ShareUtil;
+import com.huison.tools.Tools;
 import com.kj.list_sj_dzdc;
 import com.loader.AsnycImageLoader;
 import com.view.ExpandTabView;
@@ -70,6 +71,8 @@ public class dzdcActivity extends BottomMenuActivity  {
 	/**是否正在加载**/
 	Boolean isLoading;
 	ProgressDialog pg;
+	/**最新的一次加载，较早加载的结果丢弃；持有p_name时读写**/
+	Thread loading;
 	/**
 	 * Set in every onCreate, so it refers to the most recently created instance.
 	 */
@@ -79,14 +82,16 @@ public class dzdcActivity extends BottomMenuActivity  {
 	/**异步加载图片**/
 	void loadImageHead(final String url,final int i){
 		// The cached and the asynchronous paths apply the same rounding, radius 5, to row i.
-		// Exceptions in the callback are only printed.
+		// Exceptions in the callback are only printed. An image that arrives after a filter
+		// change goes to its own row, which is no longer shown.
+		final list_sj_dzdc row=i<lt_tj.size()?lt_tj.get(i):null;
 		Drawable cachedImage = loader.loadDrawable(url,new AsnycImageLoader.ImageCallback() {
 			public void imageLoaded(Drawable imageDrawable) {
 				try{
 					Bitmap bmp= Chuli.drawableToBitmap(imageDrawable);//Drawable转Bitmap
 					bmp=Chuli.getRoundedCornerBitmap(bmp,5);//将bmp转为圆角
 					BitmapDrawable bd=new BitmapDrawable(getResources(), bmp);//再将bmp换成Drawable
-					lt_tj.get(i).setIMGDrawable(bd);//图片加载完后设置到条目上
+					row.setIMGDrawable(bd);//图片加载完后设置到条目上
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -152,7 +157,7 @@ public class dzdcActivity extends BottomMenuActivity  {
 		// preferences, with the defaults used if nothing was ever saved.
 		if(mainActivity.my_gps_jd==null||"".equals(mainActivity.my_gps_jd)){
 			wd=ShareUtil.getPrefString(getApplicationContext(),"my_gps_wd","28.175529");
-			jd=ShareUtil.getPrefString(getApplicationContext(),"my_gps_jd","112.937959,28.175529");
+			jd=ShareUtil.getPrefString(getApplicationContext(),"my_gps_jd","112.937959");
 		}else{
 			wd=mainActivity.my_gps_wd;
 			jd=mainActivity.my_gps_jd;
@@ -202,9 +207,9 @@ public class dzdcActivity extends BottomMenuActivity  {
 			@Override
 			public void onBottom() {
 				Log.v("scrollview", "------滚动到最下方------");
-				// isLoading stops duplicate page requests while one is in flight. Only
-				// mUpdateResults_success sets it back to false, so a failed or empty fetch stops
-				// further paging.
+				// isLoading stops page requests while a page or a fresh list is in flight. Only
+				// mUpdateResults_success sets it back to false, so a failed fetch stops further
+				// paging.
 				if(!isLoading){
 					Log.v("执行了","111222");
 			    	// now_page must be incremented before handle_getMore, because the request URL
@@ -297,12 +302,6 @@ public class dzdcActivity extends BottomMenuActivity  {
 		list1.removeAllViews();
 		Thread t3=new Thread(){
 			public void run(){
-				// Every filter change resets paging and row counting here, so setList1 and the
-				// image index start again from row 0.
-				now_page=1;tj_count=0;
-				lt_tj.clear();p_name.clear();p_id.clear();p_rj.clear();p_zjcj.clear();p_star.clear();p_distance.clear();p_pic.clear();p_sjtoppic.clear();p_sjlx.clear();p_iscard.clear();
-				p_cate1.clear();p_cate2.clear();p_cate3.clear();p_cate4.clear();
-
 				try{
 					String aa;
 					JSONArray p2;
@@ -323,38 +322,51 @@ public class dzdcActivity extends BottomMenuActivity  {
 					}
 					Log.d("TAG", aa+"------------------------------这是第一次加载");
 					p2=new JSONArray(aa);
-					for(int i=0;i<p2.length();i++){
-						p3=p2.getJSONObject(i);
-						Log.d("测试",p3.toString());
-						p_id.add(p3.getString("id"));
-						p_rj.add(p3.getString("renjun"));
-						p_name.add(p3.getString("name"));
-						p_distance.add(p3.getString("distance"));
-						p_zjcj.add(p3.getString("dealcount"));
-						p_star.add(p3.getString("score"));
-						p_pic.add(p3.getString("pic"));
-						p_sjtoppic.add(p3.getString("sj_toppic"));
-						p_sjlx.add(p3.getString("sj_category"));
-						p_iscard.add(p3.getString("sj_nocard"));
-						p_cate1.add(p3.getString("cate1"));
-						p_cate2.add(p3.getString("cate2"));
-						p_cate3.add(p3.getString("cate3"));
-						p_cate4.add(p3.getString("cate4"));
-					}
-					// An empty array makes get(0) throw; the catch below only prints it, so
-					// neither runnable is posted and the loading text stays visible. A first name
-					// equal to the string "null" counts as no results and is routed to the failure
-					// runnable.
-					if("null".equals(p_name.get(0))){
-						cwjHandler.post(mUpdateResults_failed); 
-					}else{	
-						cwjHandler.post(mUpdateResults_success);
+					synchronized(p_name){
+						if(loading!=this)return;
+						for(int i=0;i<p2.length();i++){
+							p3=p2.getJSONObject(i);
+							Log.d("测试",p3.toString());
+							p_id.add(p3.getString("id"));
+							p_rj.add(p3.getString("renjun"));
+							p_name.add(p3.getString("name"));
+							p_distance.add(p3.getString("distance"));
+							p_zjcj.add(p3.getString("dealcount"));
+							p_star.add(p3.getString("score"));
+							p_pic.add(p3.getString("pic"));
+							p_sjtoppic.add(p3.getString("sj_toppic"));
+							p_sjlx.add(p3.getString("sj_category"));
+							p_iscard.add(p3.getString("sj_nocard"));
+							p_cate1.add(p3.getString("cate1"));
+							p_cate2.add(p3.getString("cate2"));
+							p_cate3.add(p3.getString("cate3"));
+							p_cate4.add(p3.getString("cate4"));
+						}
+						// An empty array posts the success runnable, which hides the loading text and
+						// adds no rows. A first name equal to the string "null" counts as no results
+						// and is routed to the failure runnable.
+						if(!p_name.isEmpty()&&"null".equals(p_name.get(0))){
+							cwjHandler.post(mUpdateResults_failed); 
+						}else{	
+							cwjHandler.post(mUpdateResults_success);
+						}
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					synchronized(p_name){if(loading==this)cwjHandler.post(mUpdateResults_error);}
 				}
 			}
 		};
+		// Every filter change resets paging, row counting and the row data here, so setList1 and
+		// the image index start again from row 0, and a load still running is ignored.
+		synchronized(p_name){
+			now_page=1;tj_count=0;
+			lt_tj.clear();p_name.clear();p_id.clear();p_rj.clear();p_zjcj.clear();p_star.clear();p_distance.clear();p_pic.clear();p_sjtoppic.clear();p_sjlx.clear();p_iscard.clear();
+			p_cate1.clear();p_cate2.clear();p_cate3.clear();p_cate4.clear();
+			loading=t3;
+			cwjHandler.removeCallbacks(mUpdateResults_success);
+		}
+		isLoading=true;
 		t3.start();    
 	}
 	final Handler cwjHandler = new Handler();  
@@ -382,14 +394,17 @@ public class dzdcActivity extends BottomMenuActivity  {
 			hwm.performClick(); 
 		}
 	};
+	//读取出错
+	final Runnable mUpdateResults_error = new Runnable() {
+		public void run() {
+			text_loading.setVisibility(View.GONE);
+			Tools.showToastShort(dzdcActivity.this, "加载失败，请检查网络");
+		}
+	};
 	public void handle_getMore(){  	 
 		text_loading.setVisibility(View.VISIBLE);
 		Thread t3=new Thread(){
 			public void run(){ 
-				// Only the page buffers are cleared; lt_tj and tj_count are kept, so the new rows
-				// are appended after the rows already shown.
-				p_name.clear();p_id.clear();p_rj.clear();p_zjcj.clear();p_star.clear();p_distance.clear();p_pic.clear();p_sjtoppic.clear();p_sjlx.clear();p_iscard.clear();
-				p_cate1.clear();p_cate2.clear();p_cate3.clear();p_cate4.clear();
 				try{
  					String aa;
  					JSONArray p2;
@@ -406,30 +421,41 @@ public class dzdcActivity extends BottomMenuActivity  {
 						Log.v("商家列表链接：","http://www.shopdirectory.example/jiekou/shanghu2.php?zb_w="+jd+"&zb_y="+wd+"&sj_sort="+mainActivity.now_sjsort+"&cate_id="+mainActivity.now_cateid+"&page="+now_page+"&sj_category=1");
 					}
 					p2=new JSONArray(aa);
-					for(int i=0;i<p2.length();i++){
-						p3=p2.getJSONObject(i);
-						p_id.add(p3.getString("id"));
-						p_rj.add(p3.getString("renjun"));
-						p_name.add(p3.getString("name"));
-						p_distance.add(p3.getString("distance"));
-						p_zjcj.add(p3.getString("dealcount"));
-						p_star.add(p3.getString("score"));
-						p_pic.add(p3.getString("pic"));
-						p_sjtoppic.add(p3.getString("sj_toppic"));
-						p_sjlx.add(p3.getString("sj_category"));
-						p_iscard.add(p3.getString("sj_nocard"));
-						p_cate1.add(p3.getString("cate1"));
-						p_cate2.add(p3.getString("cate2"));
-						p_cate3.add(p3.getString("cate3"));			
-						p_cate4.add(p3.getString("cate4"));
+					synchronized(p_name){
+						if(loading!=this)return;
+						for(int i=0;i<p2.length();i++){
+							p3=p2.getJSONObject(i);
+							p_id.add(p3.getString("id"));
+							p_rj.add(p3.getString("renjun"));
+							p_name.add(p3.getString("name"));
+							p_distance.add(p3.getString("distance"));
+							p_zjcj.add(p3.getString("dealcount"));
+							p_star.add(p3.getString("score"));
+							p_pic.add(p3.getString("pic"));
+							p_sjtoppic.add(p3.getString("sj_toppic"));
+							p_sjlx.add(p3.getString("sj_category"));
+							p_iscard.add(p3.getString("sj_nocard"));
+							p_cate1.add(p3.getString("cate1"));
+							p_cate2.add(p3.getString("cate2"));
+							p_cate3.add(p3.getString("cate3"));			
+							p_cate4.add(p3.getString("cate4"));
+						}
+						cwjHandler.post(mUpdateResults_success);
 					}
-					cwjHandler.post(mUpdateResults_success);
 				}catch(Exception e){
 					e.printStackTrace();
+					synchronized(p_name){if(loading==this)cwjHandler.post(mUpdateResults_error);}
 				}
 
 			}
 		};
+		// Only the page buffers are cleared; lt_tj and tj_count are kept, so the new rows are
+		// appended after the rows already shown. A filter change meanwhile drops this page.
+		synchronized(p_name){
+			p_name.clear();p_id.clear();p_rj.clear();p_zjcj.clear();p_star.clear();p_distance.clear();p_pic.clear();p_sjtoppic.clear();p_sjlx.clear();p_iscard.clear();
+			p_cate1.clear();p_cate2.clear();p_cate3.clear();p_cate4.clear();
+			loading=t3;
+		}
 		t3.start();    
 	}
 	 

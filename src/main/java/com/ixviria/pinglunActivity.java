@@ -32,6 +32,8 @@ public class pinglunActivity extends BottomMenuActivity {
 	ProgressDialog pg;
 	ArrayList<list_pinglun> lt_tj = new ArrayList<list_pinglun>();
 	public static Handler handler_ui;
+	/** 最新的一次读取，较早读取的结果丢弃；持有p_name时读写 */
+	Thread loading;
 
 	ArrayList<String> p_name = new ArrayList<String>();
 	ArrayList<String> p_phone = new ArrayList<String>();
@@ -106,17 +108,6 @@ public class pinglunActivity extends BottomMenuActivity {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				tj_count = 0;
-				lt_tj.clear();
-
-				p_name.clear();
-				p_content.clear();
-				p_rq.clear();
-				p_kw.clear();
-				p_hj.clear();
-				p_fw.clear();
-				p_phone.clear();
-
 				try {
 
 					String p_url = "http://www.shop.example/jiekou/ping.php?sj_id="
@@ -133,24 +124,44 @@ public class pinglunActivity extends BottomMenuActivity {
 
 					JSONArray json_arr = new JSONArray(str1);
 
-					for (int i = 0; i < json_arr.length(); i++) {
-						JSONObject say = json_arr.getJSONObject(i);
+					synchronized (p_name) {
+						if (loading != this) {
+							return;
+						}
+						for (int i = 0; i < json_arr.length(); i++) {
+							JSONObject say = json_arr.getJSONObject(i);
 
-						p_content.add(say.getString("ping"));
-						p_rq.add(say.getString("riqi"));
-						p_name.add(say.getString("user_name"));
-						p_kw.add(say.getString("flaor"));
-						p_hj.add(say.getString("environment"));
-						p_phone.add(say.getString("user_tel"));
-						p_fw.add(say.getString("service"));
+							p_content.add(say.getString("ping"));
+							p_rq.add(say.getString("riqi"));
+							p_name.add(say.getString("user_name"));
+							p_kw.add(say.getString("flaor"));
+							p_hj.add(say.getString("environment"));
+							p_phone.add(say.getString("user_tel"));
+							p_fw.add(say.getString("service"));
+						}
+						cwjHandler.post(mUpdateResults_success);
 					}
-					cwjHandler.post(mUpdateResults_success);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		};
 
+		// 在主线程清空上次的结果，仍在读取的旧线程的结果被丢弃
+		synchronized (p_name) {
+			tj_count = 0;
+			lt_tj.clear();
+
+			p_name.clear();
+			p_content.clear();
+			p_rq.clear();
+			p_kw.clear();
+			p_hj.clear();
+			p_fw.clear();
+			p_phone.clear();
+			loading = thread;
+			cwjHandler.removeCallbacks(mUpdateResults_success);
+		}
 		thread.start();
 	}
 

@@ -23,6 +23,8 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 public class pinglunFbActivity extends BottomMenuActivity {
 
 	ImageView btn_return;
@@ -72,6 +74,14 @@ public class pinglunFbActivity extends BottomMenuActivity {
 									finish();
 								}
 							}).show();
+		}
+	};
+
+	final Runnable mUpdateResults_fail = new Runnable() {
+		public void run() {
+			pg.dismiss();
+			new AlertDialog.Builder(pinglunFbActivity.this).setTitle("提示")
+					.setMessage("发表评论失败!").setNegativeButton("确定", null).show();
 		}
 	};
 
@@ -239,11 +249,11 @@ public class pinglunFbActivity extends BottomMenuActivity {
 							"yyyy-MM-dd HH:mm:ss");
 					String date = sDateFormat.format(new Date());
 
-					// the comment text is user input, so it is encoded as a query value
+					// the user name and the comment text are user input, so both are encoded as query values
 					String p_url = "http://www.shop.example/jiekou/ping_do.php?sj_id="
 							+ sjid
 							+ "&user_name="
-							+ mainActivity.now_username
+							+ URLEncoder.encode(mainActivity.now_username, "UTF-8")
 							+ "&riqi="
 							+ date.replace(" ", "T")
 							+ "&flaor="
@@ -254,11 +264,15 @@ public class pinglunFbActivity extends BottomMenuActivity {
 							+ now_fw
 							+ "&ping=" + URLEncoder.encode(ed_info.getText().toString(), "UTF-8");
 
-					Chuli.getHtml(p_url);
-					cwjHandler.post(mUpdateResults_success);
+					if ("success".equals(new JSONObject(Chuli.getHtml(p_url)).getString("states"))) {
+						cwjHandler.post(mUpdateResults_success);
+					} else {
+						cwjHandler.post(mUpdateResults_fail);
+					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(mUpdateResults_fail);
 				}
 			}
 		};

@@ -26,6 +26,7 @@ import com.kj.TipDialog;
 import com.kj.list_sj_dzdc;
 import com.loader.AsnycImageLoader;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -56,7 +57,7 @@ public class searchActivity extends BottomMenuActivity {
 			@Override
 			public void onClick(View v){
 				// Each tab sends its code ("0" to "3") as sj_category and restarts at page 1. It
-				// searches with the static keyword, not the edit box text.
+				// searches with the static keyword, which a search from the edit box sets.
 				now_sjtype="0";
 				now_page=1;
 				handle_getList(keyword);
@@ -159,9 +160,10 @@ public class searchActivity extends BottomMenuActivity {
 			@Override
 			public void onBottom() {
 				Log.v("scrollview", "------滚动到最下方------");
-				// isLoading stops repeated bottom events from firing parallel page loads. It is
-				// cleared only in mUpdateResults_success, so a failed request leaves it true and
-				// no further pages load.
+				// isLoading stops repeated bottom events from firing parallel page loads, and a
+				// page load while a fresh search runs. It is cleared only in
+				// mUpdateResults_success, so a failed page request leaves it true and no further
+				// pages load.
 				if(!isLoading){
 					Log.v("执行了","111222");
 					// The page number is advanced before the request, so the fetch asks for the
@@ -269,8 +271,12 @@ public class searchActivity extends BottomMenuActivity {
 		lt_tj.get(tj_count-1).setTextDistance(distance+"km");
 		Log.v("评分：",star);
 		lt_tj.get(tj_count-1).setIMGDrawable(img_loading);
-		// A non-numeric score throws NumberFormatException here.
-		lt_tj.get(tj_count-1).setRating(Float.parseFloat(star));
+		// An empty or non-numeric score shows as 0.
+		try{
+			lt_tj.get(tj_count-1).setRating(Float.parseFloat(star));
+		}catch(NumberFormatException e){
+			lt_tj.get(tj_count-1).setRating(0);
+		}
 		lt_tj.get(tj_count-1).setTextISPTORDZ(s);
 		if("1".equals(iscard)){
 			lt_tj.get(tj_count-1).hasSigned(false);
@@ -322,10 +328,12 @@ public class searchActivity extends BottomMenuActivity {
 	String[] s_xiala1,s_xiala2,s_xiala3;
 	
 	Dialog pg;
+	/**The newest fetch; an earlier one's rows are dropped. Read and set while holding p_name.**/
+	Thread loading;
 
 	/**
-	 * This is a fresh search. The views are removed on the calling thread, and the row data and
-	 * counter are reset on the worker before the fetch.
+	 * This is a fresh search. The views, row data and counter are reset on the calling thread, so
+	 * a fetch still running from an earlier search or page is ignored.
 	 */
 	public void handle_getList(final String k){
 		showLoadingCarton();
@@ -333,114 +341,134 @@ public class searchActivity extends BottomMenuActivity {
 		Thread t3 = new Thread() {
 			@Override
 			public void run() {
-				tj_count=0;
-				lt_tj.clear();
-				p_name.clear();
-				p_id.clear();
-				p_rj.clear();
-				p_zjcj.clear();
-				p_star.clear();
-				p_distance.clear();
-				p_pic.clear();
-				p_sjlx.clear();
-				p_iscard.clear();
-				p_cate1.clear();
-				p_cate2.clear();
-				p_cate3.clear();
-				p_cate4.clear();
 				// zb_w carries jd and zb_y carries wd. "content" holds a JSON array encoded as a
-				// string, so it is parsed a second time. A missing key in any item throws, so
-				// nothing is posted and the loading animation keeps running.
+				// string, so it is parsed a second time. A failed request or a missing key in any
+				// item ends in an empty list, which shows the failure image.
 				try {
 					String aa = Chuli.getHtml("http://www.shopsearch.example/jiekou/search.php?keyword="
-							+ k+"&cate=1&sj_category="+now_sjtype+"&page="+now_page+"&zb_w="+jd+"&zb_y="+wd);
+							+ URLEncoder.encode(k, "UTF-8")+"&cate=1&sj_category="+now_sjtype+"&page="+now_page+"&zb_w="+jd+"&zb_y="+wd);
 					Log.v("搜索列表链接：","http://www.shopsearch.example/jiekou/search.php?keyword="
 							+ k+"&cate=1&sj_category="+now_sjtype+"&page="+now_page+"&zb_w="+jd+"&zb_y="+wd);
 					String aaa = new JSONObject(aa).getString("content");// 获得json中content字段
 					JSONArray jsonArray = new JSONArray(aaa);
 					JSONObject jsonItem;
-					for (int i = 0; i < jsonArray.length(); i++) {
-						jsonItem = jsonArray.getJSONObject(i);
-						// 添加json数组的再各项信息到ArrayList容器中
-						p_id.add(jsonItem.getString("sj_id"));
-						p_rj.add(jsonItem.getString("sj_rjxf"));
-						p_name.add(jsonItem.getString("sj_name"));
-						p_distance.add(jsonItem.getString("distance"));
-						p_zjcj.add(jsonItem.getString("sj_zjcj"));
-						p_star.add(jsonItem.getString("sj_pingfen"));
-						p_pic.add(jsonItem.getString("sj_pic"));
-						p_sjlx.add(jsonItem.getString("sj_category"));
-						p_iscard.add(jsonItem.getString("sj_nocard"));
-						p_cate1.add(jsonItem.getString("cate1"));
-						p_cate2.add(jsonItem.getString("cate2"));
-						p_cate3.add(jsonItem.getString("cate3"));
-						p_cate4.add(jsonItem.getString("cate4"));
-					}
+					synchronized (p_name) {
+						if (loading != this) return;
+						for (int i = 0; i < jsonArray.length(); i++) {
+							jsonItem = jsonArray.getJSONObject(i);
+							// 添加json数组的再各项信息到ArrayList容器中
+							p_id.add(jsonItem.getString("sj_id"));
+							p_rj.add(jsonItem.getString("sj_rjxf"));
+							p_name.add(jsonItem.getString("sj_name"));
+							p_distance.add(jsonItem.getString("distance"));
+							p_zjcj.add(jsonItem.getString("sj_zjcj"));
+							p_star.add(jsonItem.getString("sj_pingfen"));
+							p_pic.add(jsonItem.getString("sj_pic"));
+							p_sjlx.add(jsonItem.getString("sj_category"));
+							p_iscard.add(jsonItem.getString("sj_nocard"));
+							p_cate1.add(jsonItem.getString("cate1"));
+							p_cate2.add(jsonItem.getString("cate2"));
+							p_cate3.add(jsonItem.getString("cate3"));
+							p_cate4.add(jsonItem.getString("cate4"));
+						}
 
-					// 填数据
-					cwjHandler.post(mUpdateResults_success);
+						// 填数据
+						cwjHandler.post(mUpdateResults_success);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					synchronized (p_name) {
+						if (loading == this) {
+							p_name.clear();
+							cwjHandler.post(mUpdateResults_success);
+						}
+					}
 				}
 			}
 		};
+		synchronized (p_name) {
+			tj_count=0;
+			lt_tj.clear();
+			p_name.clear();
+			p_id.clear();
+			p_rj.clear();
+			p_zjcj.clear();
+			p_star.clear();
+			p_distance.clear();
+			p_pic.clear();
+			p_sjlx.clear();
+			p_iscard.clear();
+			p_cate1.clear();
+			p_cate2.clear();
+			p_cate3.clear();
+			p_cate4.clear();
+			loading=t3;
+			cwjHandler.removeCallbacks(mUpdateResults_success);
+		}
+		isLoading=true;
 		t3.start();
 	} 
 	
 	/**
 	 * Paging. Views, lt_tj and tj_count are kept, so the new rows are appended after the existing
-	 * ones.
+	 * ones. A fresh search started meanwhile drops this page.
 	 */
 	public void handle_getMore(final String k){
 		Thread t3 = new Thread() {
 			@Override
 			public void run() {
-				p_name.clear();
-				p_id.clear();
-				p_rj.clear();
-				p_zjcj.clear();
-				p_star.clear();
-				p_distance.clear();
-				p_pic.clear();
-				p_sjlx.clear();
-				p_iscard.clear();
-				p_cate1.clear();
-				p_cate2.clear();
-				p_cate3.clear();
-				p_cate4.clear();
 				try {
 					String aa = Chuli.getHtml("http://www.shopsearch.example/jiekou/search.php?keyword="
-							+ k+"&cate=1&sj_category="+now_sjtype+"&page="+now_page+"&zb_w="+jd+"&zb_y="+wd);
+							+ URLEncoder.encode(k, "UTF-8")+"&cate=1&sj_category="+now_sjtype+"&page="+now_page+"&zb_w="+jd+"&zb_y="+wd);
 					Log.v("搜索列表链接：","http://www.shopsearch.example/jiekou/search.php?keywords="
 							+ k+"&cate=1&sj_category="+now_sjtype+"&page="+now_page+"&zb_w="+jd+"&zb_y="+wd);
 					String aaa = new JSONObject(aa).getString("content");// 获得json中content字段
 					JSONArray jsonArray = new JSONArray(aaa);
 					JSONObject jsonItem;
-					for (int i = 0; i < jsonArray.length(); i++) {
-						jsonItem = jsonArray.getJSONObject(i);
-						// 添加json数组的再各项信息到ArrayList容器中
-						p_id.add(jsonItem.getString("sj_id"));
-						p_rj.add(jsonItem.getString("sj_rjxf"));
-						p_name.add(jsonItem.getString("sj_name"));
-						p_distance.add(jsonItem.getString("distance"));
-						p_zjcj.add(jsonItem.getString("sj_zjcj"));
-						p_star.add(jsonItem.getString("sj_pingfen"));
-						p_pic.add(jsonItem.getString("sj_pic"));
-						p_sjlx.add(jsonItem.getString("sj_category"));
-						p_iscard.add(jsonItem.getString("sj_nocard"));
-						p_cate1.add(jsonItem.getString("cate1"));
-						p_cate2.add(jsonItem.getString("cate2"));
-						p_cate3.add(jsonItem.getString("cate3"));
-						p_cate4.add(jsonItem.getString("cate4"));
-					}
+					synchronized (p_name) {
+						if (loading != this) return;
+						for (int i = 0; i < jsonArray.length(); i++) {
+							jsonItem = jsonArray.getJSONObject(i);
+							// 添加json数组的再各项信息到ArrayList容器中
+							p_id.add(jsonItem.getString("sj_id"));
+							p_rj.add(jsonItem.getString("sj_rjxf"));
+							p_name.add(jsonItem.getString("sj_name"));
+							p_distance.add(jsonItem.getString("distance"));
+							p_zjcj.add(jsonItem.getString("sj_zjcj"));
+							p_star.add(jsonItem.getString("sj_pingfen"));
+							p_pic.add(jsonItem.getString("sj_pic"));
+							p_sjlx.add(jsonItem.getString("sj_category"));
+							p_iscard.add(jsonItem.getString("sj_nocard"));
+							p_cate1.add(jsonItem.getString("cate1"));
+							p_cate2.add(jsonItem.getString("cate2"));
+							p_cate3.add(jsonItem.getString("cate3"));
+							p_cate4.add(jsonItem.getString("cate4"));
+						}
 
-					// 填数据
-					cwjHandler.post(mUpdateResults_success);
+						// 填数据
+						cwjHandler.post(mUpdateResults_success);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		};
+		synchronized (p_name) {
+			p_name.clear();
+			p_id.clear();
+			p_rj.clear();
+			p_zjcj.clear();
+			p_star.clear();
+			p_distance.clear();
+			p_pic.clear();
+			p_sjlx.clear();
+			p_iscard.clear();
+			p_cate1.clear();
+			p_cate2.clear();
+			p_cate3.clear();
+			p_cate4.clear();
+			loading=t3;
+		}
 		t3.start();
 	}
 	
@@ -477,16 +505,17 @@ public class searchActivity extends BottomMenuActivity {
 	
 	
 	void loadImageHead(String getTX,final int i){
+		final list_sj_dzdc row=i<lt_tj.size()?lt_tj.get(i):null;
 		Drawable cacheImage= loader.loadDrawable(getTX, new AsnycImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Drawable imageDrawable) {
-            	// The callback may arrive after a new search has cleared lt_tj. The resulting
-            	// index error is caught here.
+            	// The callback may arrive after a new search has cleared lt_tj. The image then
+            	// goes to its own row, which is no longer shown.
             	try {
             		Bitmap c;
             		c=Chuli.getRoundedCornerBitmap(Chuli.drawableToBitmap(imageDrawable), 10.0f);
             		BitmapDrawable bd= new BitmapDrawable(getResources(), c);
-            		lt_tj.get(i).setIMGDrawable(bd);
+            		row.setIMGDrawable(bd);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

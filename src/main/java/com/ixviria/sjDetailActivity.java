@@ -315,6 +315,7 @@ public class sjDetailActivity extends BottomMenuActivity{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(mUpdateResults_fail);
 				}
 			}
 		};
@@ -354,6 +355,18 @@ public class sjDetailActivity extends BottomMenuActivity{
 		}
 	};
 	
+	//加载或关注失败
+	final Runnable mUpdateResults_fail = new Runnable() {
+		public void run() {
+			if(pg2!=null && pg2.isShowing())
+				pg2.dismiss();
+			if(pg!=null && pg.isShowing())
+				pg.dismiss();
+			new AlertDialog.Builder(sjDetailActivity.this).setTitle("提示")
+					.setMessage("网络异常，请稍后再试！").setNegativeButton("确定", null).show();
+		}
+	};
+	
 	private String sj_jj;
 	private Dialog pg2;
 	private String sj_nocard;
@@ -370,6 +383,7 @@ public class sjDetailActivity extends BottomMenuActivity{
 					cwjHandler.post(mUpdateResults_gz);
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(mUpdateResults_fail);
 				}
 			}
 		};

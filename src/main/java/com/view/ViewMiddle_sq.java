@@ -93,6 +93,8 @@ public class ViewMiddle_sq extends LinearLayout implements ViewBaseAction {
                     Log.v("测试执行ZZZ2", String.valueOf(children.get(i)));
                 }
                 tEaraPosition = i;
+                // As a tap on the area does, so a tap on a block then looks in this area's id list.
+                mainActivity.now_quyu1 = String.valueOf(i);
 
                 break;
             }

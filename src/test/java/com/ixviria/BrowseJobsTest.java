@@ -27,6 +27,7 @@ import com.baidu.mapapi.map.MapView;
 import com.huison.tools.Chuli;
 import com.view.ExpandTabView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -304,7 +305,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void aBusinessCircleWithoutMerchantsLeavesTheListLoading() {
+	public void aBusinessCircleWithoutMerchantsShowsAnEmptyList() {
 		mainActivity home = App.home();
 		App.waitUntil("the districts", () -> mainActivity.sq_xs_name.size() > 0);
 		App.click(home, R.id.main_btn_bdps);
@@ -314,10 +315,9 @@ public class BrowseJobsTest {
 		ExpandTabView circles = (ExpandTabView) list.findViewById(R.id.sjlb_expandtab_view2);
 		choose(circles, R.id.listView, "天心区");
 		choose(circles, R.id.listView2, "黄兴路步行街");
-		App.settle(1000);
-		// an empty first page ends in handle_getList's catch: no rows, the loading text stays
+		App.waitUntil("the end of loading", () -> list.findViewById(R.id.sjlb_text_loading).getVisibility() == View.GONE);
+		App.settle(300);
 		assertEquals(0, rows.getChildCount());
-		assertEquals(View.VISIBLE, list.findViewById(R.id.sjlb_text_loading).getVisibility());
 	}
 
 	@Test
@@ -356,6 +356,49 @@ public class BrowseJobsTest {
 		App.settle(300);
 		assertEquals(16, rows.getChildCount());   // the seed has 16 merchants with 菜 in a name or a dish
 		assertEquals(16, new HashSet<>(names(rows)).size());
+	}
+
+	@Test
+	public void aKeywordWithAnAmpersandIsSearchedAsTyped() {
+		mainActivity home = App.home();
+		App.type(home, R.id.main_ed_search, "渔火&酒家");
+		App.click(home, R.id.main_btn_search_big);
+		searchActivity search = App.follow(searchActivity.class);
+		ImageView picture = (ImageView) search.findViewById(R.id.search_loading_image);
+		App.waitUntil("the empty result", () -> shadowOf(picture.getDrawable()).getCreatedFromResId() == R.drawable.loading_fail);
+		assertEquals(0, ((LinearLayout) search.findViewById(R.id.search_list1)).getChildCount());
+	}
+
+	@Test
+	public void withoutALocationFixTheMapMarksTheUserAtItsDefaultCentre() {
+		mainActivity.my_gps_jd = "";
+		mainActivity.my_gps_wd = "";
+		OverlayDemo map = App.start(OverlayDemo.class);
+		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
+		App.waitUntil("the markers", () -> !mapView.getOverlays().isEmpty());
+		OverlayDemo.MyOverlay markers = (OverlayDemo.MyOverlay) mapView.getOverlays().get(0);
+		assertTrue(markers.size() > 1);
+		assertEquals(28000000, markers.getItem(markers.size() - 1).getPoint().getLatitudeE6());
+		assertEquals(113000000, markers.getItem(markers.size() - 1).getPoint().getLongitudeE6());
+	}
+
+	@Test
+	public void aCommentKeepsTheWholeNicknameOfItsWriter() throws Exception {
+		String phone = App.newPhone();
+		assertTrue(Chuli.getHtml(Chuli.yuming + "/jiekou/register.php?user_tel=" + phone + "&user_alias="
+				+ URLEncoder.encode("Tom & Jerry", "UTF-8") + "&user_pwd=123456").contains("success"));
+		sjDetailActivity detail = openDetail(App.loggedIn(phone, "123456"), "晓园农家菜");
+		App.click(detail, R.id.sjdetail_btn_pinglun);
+		pinglunActivity comments = App.follow(pinglunActivity.class);
+		App.click(comments, R.id.pinglun_btn_pl);
+		pinglunFbActivity write = App.follow(pinglunFbActivity.class);
+		String words = "好吃" + phone;
+		App.type(write, R.id.pinglun_fb_ed_info, words);
+		App.click(write, R.id.pinglun_fb_btn_tjpl);
+		press(alert("发表评论成功!"), DialogInterface.BUTTON_NEGATIVE);
+		LinearLayout rows = (LinearLayout) comments.findViewById(R.id.pinglun_list1);
+		App.waitUntil("the new comment", () -> rows.getChildCount() > 0 && words.equals(text(rows.getChildAt(0), R.id.list_pinglun_text_content)));
+		assertEquals("Tom & Jerry", text(rows.getChildAt(0), R.id.list_pinglun_text_name));
 	}
 
 	// ---- helpers

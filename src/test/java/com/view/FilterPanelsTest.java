@@ -85,6 +85,25 @@ public class FilterPanelsTest {
 	}
 
 	@Test
+	public void aBlockTappedAfterUpdateShowTextTakesItsIdFromThatArea() {
+		mainActivity.sq_kf_name.clear();
+		mainActivity.sq_kf_name.addAll(Arrays.asList("五一广场", "伍家岭"));
+		mainActivity.sq_kf_id.clear();
+		mainActivity.sq_kf_id.addAll(Arrays.asList("201", "202"));
+		mainActivity.now_quyu1 = "";   // as home leaves it before an area is tapped
+		ViewMiddle_sq panel = new ViewMiddle_sq(activity);
+		activity.setContentView(panel);
+		panel.updateShowText("开福区", "伍家岭");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView blocks = (ListView) panel.findViewById(R.id.listView2);
+		assertEquals("伍家岭", ((TextView) blocks.getChildAt(1)).getText().toString());
+
+		blocks.getChildAt(1).performClick();
+
+		assertEquals("202", mainActivity.now_cateid);
+	}
+
+	@Test
 	public void sortPanelDefaultOrderResetsFiltersAndCallsListener() {
 		ViewLeft_px panel = new ViewLeft_px(activity);
 		final String[] got = new String[2];
