@@ -50,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			boolean needShake = ShareUtil.getPrefBoolean(mContext, "alarm_launch_shake", false);
 			String dates = ShareUtil.getPrefString(mContext, "launch_date_values", null);
 			if(launchTime != null && dates != null){
-				setAlarm(launchTime, "launch_alarm", dates, needShake, 0);
+				setAlarm(launchTime, "launch_alarm", dates, needShake, AlarmActivity.LAUNCH_REQUEST_CODE);
 			}
 		}
 		
@@ -59,13 +59,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 			boolean needShake = ShareUtil.getPrefBoolean(mContext, "alarm_dinner_shake", false);
 			String dates = ShareUtil.getPrefString(mContext, "dinner_date_values", null);
 			if(dinnerTime != null && dates != null){
-				setAlarm(dinnerTime, "dinner_alarm", dates, needShake, 1);
+				setAlarm(dinnerTime, "dinner_alarm", dates, needShake, AlarmActivity.DINNER_REQUEST_CODE);
 			}
 		}
 	}
 	
 	/**
-	 * Schedules a one-shot alarm that fires back into this receiver. The request codes 0 and 1
+	 * Schedules a one-shot alarm that fires back into this receiver. The request codes
 	 * keep the launch and dinner PendingIntents distinct, so setting one does not replace the
 	 * other.
 	 */
@@ -124,7 +124,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         
         // The id is always 100, so a new alarm replaces the previous notification instead of
         // stacking.
-        manager.notify(Math.round(100f), notification);
+        manager.notify(100, notification);
 	}
 	
 	/**

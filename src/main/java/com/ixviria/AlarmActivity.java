@@ -244,8 +244,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
 	}
 
 	public void setAlarm(String startTime, String action, String dateValue, boolean needShake, int requestCode) {
-		// "alarm" is the value of Context.ALARM_SERVICE.
-		AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent();
 		intent.setAction(action);
 		intent.putExtra("needShake", needShake);
@@ -334,9 +333,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
 					String action = "dinner_alarm";
 					Intent intent = new Intent(this, AlarmReceiver.class);
 					intent.setAction(action);
-					// This 1 must stay equal to DINNER_REQUEST_CODE, or cancel will not find the
-					// dinner alarm.
-					PendingIntent pi = PendingIntent.getBroadcast(this, 1, intent, 0);
+					PendingIntent pi = PendingIntent.getBroadcast(this, DINNER_REQUEST_CODE, intent, 0);
 					AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 					am.cancel(pi);
 					Tools.showToastShort(this, "晚餐闹钟已关闭");

@@ -149,7 +149,7 @@ public class dclistActivity extends BottomMenuActivity{
 		btn_call=(ImageView)this.findViewById(R.id.dc_list_btn_call);
 		btn_call.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
-				Intent intent=new Intent("android.intent.action.CALL",Uri.parse("tel:"+phone));
+				Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phone));
 				startActivity(intent);
 			}});
 		/**

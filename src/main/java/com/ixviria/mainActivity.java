@@ -216,8 +216,7 @@ public class mainActivity extends BaseActivity {
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
 		option.setAddrType("all");
-		int span=Integer.parseInt("1100");
-	    option.setScanSpan(span);
+	    option.setScanSpan(1100);
 		mLocClient.setLocOption(option);
 		
 	}
@@ -364,7 +363,7 @@ public class mainActivity extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				Log.v("测试actionId",String.valueOf(actionId));
 				Log.v("测试actionId2", String.valueOf((EditorInfo.IME_ACTION_SEARCH)));
-				if(actionId==0||actionId==EditorInfo.IME_ACTION_SEARCH){
+				if(actionId==EditorInfo.IME_NULL||actionId==EditorInfo.IME_ACTION_SEARCH){
 					searchActivity.keyword=ed_search.getText().toString();
 					Intent intent=new Intent(mainActivity.this,searchActivity.class);
 					startActivity(intent);
@@ -924,7 +923,7 @@ public class mainActivity extends BaseActivity {
 	            if (file.exists()) {
 	                // 判断文件大小是否一致
 	                if (file.length() == length) {
-	                    return 1;
+	                    return DOWNLOAD_OK;
 	                }
 	            }
 	            FileOutputStream fos = new FileOutputStream(file);
@@ -940,9 +939,9 @@ public class mainActivity extends BaseActivity {
 	            fos.close();
 	            bis.close();
 	        } catch (Exception e) {
-	            return -1;
+	            return DOWNLOAD_FAIL;
 	        }
-	        return 1;
+	        return DOWNLOAD_OK;
 	    }
 	
 	    @Override
@@ -956,7 +955,7 @@ public class mainActivity extends BaseActivity {
 	    @Override
 	    protected void onPostExecute(Integer result) {
 	    	super.onPostExecute(result);
-		    if (1 == result) {
+		    if (DOWNLOAD_OK == result) {
 		    	Toast.makeText(mainActivity.this, "下载完成", Toast.LENGTH_LONG).show();
 		    	if(progressDialog!=null&&progressDialog.isShowing()){
 			        progressDialog.dismiss();
@@ -968,7 +967,7 @@ public class mainActivity extends BaseActivity {
 						Toast.makeText(mainActivity.this, "安装失败", Toast.LENGTH_LONG).show();
 					}
 		    	}
-	        }else if (-1 == result) {
+	        }else if (DOWNLOAD_FAIL == result) {
 	       	 Toast.makeText(mainActivity.this, "下载失败", Toast.LENGTH_LONG).show();
 	       	 download_close.setVisibility(View.VISIBLE);
 	        }else{

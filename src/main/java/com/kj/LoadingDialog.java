@@ -80,7 +80,7 @@ public class LoadingDialog extends Dialog {
 		alphaAnimation.setDuration(1000);
 		alphaAnimation.setRepeatMode(AlphaAnimation.REVERSE);
 		alphaAnimation.setRepeatCount(Animation.INFINITE);
-		alphaAnimation.setStartTime(-1);
+		alphaAnimation.setStartTime(Animation.START_ON_FIRST_FRAME);
 	}
 
 	@Override

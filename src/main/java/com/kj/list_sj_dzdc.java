@@ -58,7 +58,7 @@ public class list_sj_dzdc extends LinearLayout {
 	}
 	public list_sj_dzdc(Context context, AttributeSet attrs){
 		super(context,attrs);
-		LayoutInflater lif = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater lif = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		lif.inflate(R.layout.list_sj, this);
 	    
 		r_bar = (RatingBar)findViewById(R.id.list_sj_ratingBar);

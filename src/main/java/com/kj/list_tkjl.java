@@ -24,7 +24,7 @@ public class list_tkjl extends LinearLayout {
 	}
 	public list_tkjl(Context context, AttributeSet attrs){
 		super(context,attrs);
-		LayoutInflater lif = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater lif = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		lif.inflate(R.layout.list_tkjl, this);
 	    
 		text_time = (TextView)findViewById(R.id.list_tkjl_text_time);

@@ -36,7 +36,7 @@ public class list_wdgz extends LinearLayout {
 	}
 	public list_wdgz(Context context, AttributeSet attrs){
 		super(context,attrs);
-		LayoutInflater lif = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater lif = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		lif.inflate(R.layout.list_wdgz, this);
 	    
 		img = (ImageView)findViewById(R.id.list_wdgz_img);

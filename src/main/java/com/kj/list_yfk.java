@@ -37,7 +37,7 @@ public class list_yfk extends LinearLayout {
 	 */
 	public list_yfk(Context context, AttributeSet attrs){
 		super(context,attrs);
-		LayoutInflater lif = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater lif = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		lif.inflate(R.layout.list_yfk, this);
 	    
 		text_pic = (TextView)findViewById(R.id.list_yfk_text_pic);

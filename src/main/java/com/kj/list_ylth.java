@@ -30,7 +30,7 @@ public class list_ylth extends LinearLayout {
 	}
 	public list_ylth(Context context, AttributeSet attrs){
 		super(context,attrs);
-		LayoutInflater lif = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater lif = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		lif.inflate(R.layout.list_ylth, this);
 	    
 		img = (ImageView)findViewById(R.id.list_ylth_img);
