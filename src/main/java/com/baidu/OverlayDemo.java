@@ -187,8 +187,6 @@ public class OverlayDemo extends Activity {
 		loader = new AsnycImageLoader();
 
 		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
-		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		density = dm.density;
 		int densityDpi = dm.densityDpi;
@@ -449,12 +447,10 @@ public class OverlayDemo extends Activity {
 			mCurItem = item;
 
 			// 最后一个标注是自己的位置，不弹出商家窗口
-			Integer islast;
-			islast = (Integer) (index);
 			// Shop markers are added first, in list order, and the own-position marker is added
 			// last, so only the index equal to the shop count is the own position. Every smaller
 			// index lines up with the user_* lists.
-			if (islast != user_wd.size()) {
+			if (index != user_wd.size()) {
 
 				GeoPoint pt = new GeoPoint(
 						(int) (Double.parseDouble(user_jd.get(index)) * 1E6),
@@ -540,7 +536,6 @@ public class OverlayDemo extends Activity {
 					JSONArray jsonArray = new JSONArray(resStr);
 
 					for (int i = 0; i < jsonArray.length(); i++) {
-						jsonArray.getJSONObject(i);
 						JSONObject jsonItem = jsonArray.getJSONObject(i);
 						user_name.add(jsonItem.getString("name"));
 						user_price.add(jsonItem.getString("renjun"));

@@ -139,8 +139,6 @@ public class OverlayDemo_one extends Activity {
 		super.onCreate(savedInstanceState);
 		// The loader is static, so each new instance replaces the one any earlier instance used.
 		loader = new AsnycImageLoader();
-		new DisplayMetrics();
-		getResources().getDisplayMetrics();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		density = dm.density;
@@ -307,11 +305,10 @@ public class OverlayDemo_one extends Activity {
 		public boolean onTap(int index) {
 			OverlayItem item = getItem(index);
 			mCurItem = item;
-			Integer islast = index;
 			// Markers are added in list order with the own-position marker last, so only that
 			// marker's index equals user_wd.size(). This holds only if every merchant item was
 			// added and all user_* lists are index-aligned.
-			if (islast != user_wd.size()) {
+			if (index != user_wd.size()) {
 				GeoPoint pt1 = new GeoPoint(
 						(int) (Double.parseDouble(user_jd.get(index)) * 1E6),
 						(int) (Double.parseDouble(user_wd.get(index)) * 1E6));

@@ -27,8 +27,8 @@ public class GuideGallery extends Gallery {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				//圆点个数即轮播图张数
-				LinearLayout pointLinear = (LinearLayout) GuideGallery.this.m.findViewById(R.id.gallery_point_linear);
-				GuideGallery.this.m.changePointView(position % pointLinear.getChildCount());
+				LinearLayout pointLinear = (LinearLayout) m.findViewById(R.id.gallery_point_linear);
+				m.changePointView(position % pointLinear.getChildCount());
 			}
 
 			@Override

@@ -281,7 +281,6 @@ public class dclistActivity extends BottomMenuActivity{
 		};
 		int screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
-		MyGridView=(MyGridView)this.findViewById(R.id.dc_list_gridview);
 		MyGridView.setAdapter(new ImageAdapter_all(this,(screenWidth)/3,(screenHeight)/3));
 		MyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -345,7 +344,7 @@ public class dclistActivity extends BottomMenuActivity{
 				l_bmpaddress.clear();
 				try{
 					Log.v("二级分类内容:","当前二级分类内容："+now_content);
-					if((now_content==null||"".equals(now_content)||now_content==null||"null".equals(now_content))&&pg2!=null&&pg2.isShowing()){
+					if((now_content==null||"".equals(now_content)||"null".equals(now_content))&&pg2!=null&&pg2.isShowing()){
 						pg2.dismiss();
 						pg2=null;
 					}else{

@@ -417,7 +417,7 @@ public class ddqrActivity extends Activity {
 					Log.v("提交订单返回：", tjdd_return);
 					JSONObject p = new JSONObject(tjdd_return);
 					if(p.getString("states").equals("success")){
-						ddqrActivity.this.ddh = p.getString("order_code");
+						ddh = p.getString("order_code");
 						cwjHandler.post(mUpdateResults_success);
 					}else{
 						cwjHandler.post(mUpdateResults_fail);
@@ -476,7 +476,7 @@ public class ddqrActivity extends Activity {
 					Log.v("提交订单返回：", tjdd_return);
 					JSONObject p = new JSONObject(tjdd_return);
 					if(p.getString("states").equals("success")){
-						ddqrActivity.this.ddh = p.getString("order_code");
+						ddh = p.getString("order_code");
 						cwjHandler.post(mUpdateResults_success_hdfk);
 					}else{
 						cwjHandler.post(mUpdateResults_fail);
@@ -611,7 +611,7 @@ public class ddqrActivity extends Activity {
 							+ "/jiekou/order_pay_states.php?"
 							+ "order_code=" + ddh
 							+ "&"+"paytype=3");
-					ddqrActivity.this.cwjHandler.post(ddqrActivity.this.mUpdateResults_hdfk);
+					cwjHandler.post(mUpdateResults_hdfk);
 					
 					
 				} catch (Exception e) {

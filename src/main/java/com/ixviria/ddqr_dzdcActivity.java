@@ -66,7 +66,7 @@ public class ddqr_dzdcActivity extends Activity {
 	String[] string_renshu = new String[] { "1人", "2人",
 			"3人", "4人", "5人", "6人","7人", "8人",
 			"9人", "10人以上"};
-	public																																										static String sum="0";
+	public static String sum="0";
 	Boolean isYanZheng;
 	
 	private TipDialog td;

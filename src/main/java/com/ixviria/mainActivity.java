@@ -242,14 +242,12 @@ public class mainActivity extends BaseActivity {
 		setLocationOption();
 		mLocClient.start();
 		
-		new DisplayMetrics();
-		getResources().getDisplayMetrics();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		density = 1.0f;
 		init(3);
 	   	timeTaks = new ImageTimerTask();
-	   	autoGallery.scheduleAtFixedRate(timeTaks, (long)5000, (long)5000);
+	   	autoGallery.scheduleAtFixedRate(timeTaks, 5000, 5000);
 	   	// 页面恢复后唤醒轮播定时任务
 	   	timeThread = new Thread() {
 			@Override
@@ -362,7 +360,7 @@ public class mainActivity extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				Log.v("测试actionId",String.valueOf(actionId));
-				Log.v("测试actionId2", String.valueOf((EditorInfo.IME_ACTION_SEARCH)));
+				Log.v("测试actionId2", String.valueOf(EditorInfo.IME_ACTION_SEARCH));
 				if(actionId==EditorInfo.IME_NULL||actionId==EditorInfo.IME_ACTION_SEARCH){
 					searchActivity.keyword=ed_search.getText().toString();
 					Intent intent=new Intent(mainActivity.this,searchActivity.class);
@@ -394,7 +392,6 @@ public class mainActivity extends BaseActivity {
 			}
 		});
 		
-		this.getResources();
 		now_userid="";
 		now_username="";
 		now_userphone="";
@@ -475,8 +472,7 @@ public class mainActivity extends BaseActivity {
 									now_userheadurl=p.getString("user_img").replace("../", "");
 									now_userpwd=pwd;
 						 			Bitmap bm =Chuli.returnBMP(now_userheadurl);
-						 			BitmapDrawable bd= new BitmapDrawable(getResources(), bm);
-						 			now_userdrawable=bd;
+						 			now_userdrawable= new BitmapDrawable(getResources(), bm);
 						 			if(p.getString("user_kyje").equals("0")||p.getString("user_kyje").equals(null)||p.getString("user_kyje")==null){
 						 	 		    //可用余额为空时转换异常
 						 	 		    now_money_ye=0.00d;
@@ -814,8 +810,6 @@ public class mainActivity extends BaseActivity {
 	private void initTuiSong(){
 		now_baidu_userid="";
 		now_baidu_channelid="";
-		this.getResources();
-		this.getPackageName();
 		Utils.logStringCache = Utils.getLogText(getApplicationContext());
 		
 		if (!Utils.hasBind(getApplicationContext())) {

@@ -189,8 +189,7 @@ public class sglbActivity extends Activity
 	};
 	void loadImageHead(String url, final int i) {
 		final list_sg row = lt_tj.get(i);
-		Drawable cacheImage = null;
-		cacheImage = loader.loadDrawable(url, new AsnycImageLoader.ImageCallback() {
+		Drawable cacheImage = loader.loadDrawable(url, new AsnycImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable drawable) {
 				try {

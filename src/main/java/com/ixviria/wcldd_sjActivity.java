@@ -94,7 +94,7 @@ public class wcldd_sjActivity extends Activity {
  		lt_tj.get(tj_count - 1).setTextDDJG(ddjg);
  		lt_tj.get(tj_count - 1).setTextXDSJ(xdsj); 
  		lt_tj.get(tj_count - 1).setTextSCSJ(scsj);  
- 		if (scdz==false) {
+ 		if (!scdz) {
  			lt_tj.get(tj_count - 1).changeText("就餐时间：");
 		} else {
 			lt_tj.get(tj_count - 1).changeText("送餐时间：");

@@ -80,7 +80,7 @@ extends LinearLayout {
 						break;
 					}
 				}
-				if (isYou==false)
+				if (!isYou)
 				{
 					mainActivity.gwc_id.add(text_id.getText().toString());
 					mainActivity.gwc_name.add(text_name.getText().toString());

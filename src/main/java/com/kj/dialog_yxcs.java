@@ -58,7 +58,6 @@ public class dialog_yxcs extends LinearLayout {
 		tj_count = 0;
 		l1.removeAllViews();
 		lt_tj.clear();
-		tj_count = 0;
 		// One row per cart index. The name, price and count lists must be at least as long as
 		// gwc_id.
 		for (int i = 0; i < mainActivity.gwc_id.size(); i++)

@@ -72,7 +72,7 @@ public class list_sg extends LinearLayout{
 	            	 }	 
             	 }
             	
-            	 if(isYou == false)// 不存在 则添加
+            	 if(!isYou)// 不存在 则添加
             	 {
             		 mainActivity.gwc_sg_id.add(text_id.getText().toString());//id
             		 mainActivity.gwc_sg_name.add(text_name.getText().toString());//名称

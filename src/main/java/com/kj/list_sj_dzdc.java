@@ -196,7 +196,7 @@ public class list_sj_dzdc extends LinearLayout {
 	 * leaves the views as they are, so anything hidden earlier stays GONE.
 	 */
 	public void hasSigned(boolean boo) {//GONE
-		if(boo==false){
+		if(!boo){
 			list_sj_rzsj.setVisibility(View.GONE);
 			textView_message_zj.setVisibility(View.GONE);
 			textView_message_zjb.setVisibility(View.GONE);

@@ -154,13 +154,6 @@ public class ViewMiddle_sq extends LinearLayout implements ViewBaseAction {
         LinkedList<String> tItem_el = new LinkedList<String>();
         LinkedList<String> tItem_qt = new LinkedList<String>();
 
-        tItem_tx.clear();
-        tItem_kf.clear();
-        tItem_yh.clear();
-        tItem_fr.clear();
-        tItem_el.clear();
-        tItem_qt.clear();
-
         // Block names are copied by index. Each matching sq_*_id list must line up with them,
         // because a block's position is used to look up its id.
         for (int i = 0; i < mainActivity.sq_tx_name.size(); i++) {
@@ -186,14 +179,6 @@ public class ViewMiddle_sq extends LinearLayout implements ViewBaseAction {
 
 
         children.clear();
-
-        children.remove(0);
-        children.remove(1);
-        children.remove(2);
-        children.remove(3);
-        children.remove(4);
-        children.remove(5);
-        children.remove(6);
         // Keys 0–6 must match the positions in groups.
         children.put(0, tItem_all);
         children.put(1, tItem_tx);

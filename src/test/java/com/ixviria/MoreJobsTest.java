@@ -96,7 +96,7 @@ public class MoreJobsTest {
 		ShadowToast.reset();
 		App.type(feedback, R.id.feed_et_2, "");
 		App.click(feedback, R.id.feedback_btn_feedback);
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认以游客的方式提交反馈，我们将不能对你的意见进行回访哦", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.waitUntil("the anonymous answer", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));

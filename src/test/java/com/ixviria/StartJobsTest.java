@@ -149,7 +149,7 @@ public class StartJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		App.home();
 		App.waitUntil("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新的版本是否立即更新？", shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.waitUntil("the download", () -> ShadowToast.showedToast("下载完成"));
