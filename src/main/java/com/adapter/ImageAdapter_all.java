@@ -79,7 +79,7 @@ public class ImageAdapter_all extends BaseAdapter {
 			
 			gv.setTextId(id.get(position));
 			gv.setTextBMPAddress(imgurl.get(position));
-			gv.setImageResource(img.get(position));
+			gv.setImageBitmap(img.get(position));
 			
 			gv.setTextSJId(sjid.get(position));
 		}catch(Exception e){

@@ -202,12 +202,12 @@ public class ddqrsgActivity extends Activity {
 					nameValuePairs.add(new BasicNameValuePair("meno", ed_memo.getText().toString()));
 					nameValuePairs.add(new BasicNameValuePair("product_info", product_info));
 					
-					String url=Chuli.postData(Chuli.yuming+"/jiekou/order.php", nameValuePairs);
+					String result=Chuli.postData(Chuli.yuming+"/jiekou/order.php", nameValuePairs);
 					Log.v("提交订单链接：",Chuli.yuming+"/jiekou/order.php?user_name="+mainActivity.now_username+"&link_man="+mainActivity.now_username+
 							"&link_tel="+mainActivity.now_userphone+"&order_flag="+isPtOrDz+"&meno="+ed_memo.getText().toString()+
 							"&product_info="+product_info);
-					Log.v("提交订单返回：",url);
-					JSONObject object = new JSONObject(url);
+					Log.v("提交订单返回：",result);
+					JSONObject object = new JSONObject(result);
 
 					String stateStr = object.getString("states");
 					

@@ -258,9 +258,9 @@ public class jszxActivity extends Activity{
 				if (!Thread.currentThread().isInterrupted()) {
 					switch (msg.what) {
 					case 0:
-							String code = d_mb.getJE();
+							String je = d_mb.getJE();
 							String pwd = d_mb.getMM();
-							handle_tk(code, pwd);
+							handle_tk(je, pwd);
 						break;
 					case 1:
 						String oldpwd = d_xgtkmm.getPwdOld();

@@ -123,10 +123,10 @@ public class loginActivity extends Activity{
 	}
 	private void initData() {
 		// 初始化用户信息
-		String user_id = ShareUtil.getPrefString(loginActivity.this, "user_tel",
+		String user_tel = ShareUtil.getPrefString(loginActivity.this, "user_tel",
 				"");
-		if (!"".equals(user_id)) {
-			ed_name.setText(user_id);
+		if (!"".equals(user_tel)) {
+			ed_name.setText(user_tel);
 			Editable etext = ed_name.getText();
 			ed_name.setSelection(etext.length());
 		}

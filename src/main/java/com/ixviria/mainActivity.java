@@ -725,29 +725,29 @@ public class mainActivity extends BaseActivity {
 						sq_kf_name.add(jo_kf.getString("sq_name"));
 						sq_kf_id.add(jo_kf.getString("cate_id"));
 					}	
-					JSONArray ja_it=new JSONArray(json_yh);
-					for(int i=0;i<ja_it.length();i++){
-						JSONObject jo_it=ja_it.getJSONObject(i);
-						sq_yh_name.add(jo_it.getString("sq_name"));
-						sq_yh_id.add(jo_it.getString("cate_id"));
+					JSONArray ja_yh=new JSONArray(json_yh);
+					for(int i=0;i<ja_yh.length();i++){
+						JSONObject jo_yh=ja_yh.getJSONObject(i);
+						sq_yh_name.add(jo_yh.getString("sq_name"));
+						sq_yh_id.add(jo_yh.getString("cate_id"));
 					}
-					JSONArray ja_jt=new JSONArray(json_fr);
-					for(int i=0;i<ja_jt.length();i++){
-						JSONObject jo_jt=ja_jt.getJSONObject(i);
-						sq_fr_name.add(jo_jt.getString("sq_name"));
-						sq_fr_id.add(jo_jt.getString("cate_id"));
+					JSONArray ja_fr=new JSONArray(json_fr);
+					for(int i=0;i<ja_fr.length();i++){
+						JSONObject jo_fr=ja_fr.getJSONObject(i);
+						sq_fr_name.add(jo_fr.getString("sq_name"));
+						sq_fr_id.add(jo_fr.getString("cate_id"));
 					}
-					JSONArray ja_et=new JSONArray(json_yl);
-					for(int i=0;i<ja_et.length();i++){
-						JSONObject jo_et=ja_et.getJSONObject(i);
-						sq_yl_name.add(jo_et.getString("sq_name"));
-						sq_yl_id.add(jo_et.getString("cate_id"));
+					JSONArray ja_yl=new JSONArray(json_yl);
+					for(int i=0;i<ja_yl.length();i++){
+						JSONObject jo_yl=ja_yl.getJSONObject(i);
+						sq_yl_name.add(jo_yl.getString("sq_name"));
+						sq_yl_id.add(jo_yl.getString("cate_id"));
 					}
-					JSONArray ja_ft=new JSONArray(json_xs);
-					for(int i=0;i<ja_ft.length();i++){
-						JSONObject jo_ft=ja_ft.getJSONObject(i);
-						sq_xs_name.add(jo_ft.getString("sq_name"));
-						sq_xs_id.add(jo_ft.getString("cate_id"));
+					JSONArray ja_xs=new JSONArray(json_xs);
+					for(int i=0;i<ja_xs.length();i++){
+						JSONObject jo_xs=ja_xs.getJSONObject(i);
+						sq_xs_name.add(jo_xs.getString("sq_name"));
+						sq_xs_id.add(jo_xs.getString("cate_id"));
 					}
 					
 				} catch (Exception e) {
@@ -1045,9 +1045,9 @@ public class mainActivity extends BaseActivity {
 				gallerypisition = images_ga.getSelectedItemPosition() + 1;
 				System.out.println(gallerypisition + "");
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", gallerypisition);
+				msg.setData(data);
 				msg.what = 1;
 				autoGalleryHandler.sendMessage(msg);
 			} catch (Exception e) {

@@ -66,11 +66,11 @@ public class wcldd_sjActivity extends Activity {
                 wcldd_sjActivity.this.finish();
 			}
 		});
-   handle_getYCLDD();
+   handle_getWCLDD();
 
     }
  // 获取商家未处理订单
- 	public void handle_getYCLDD() {
+ 	public void handle_getWCLDD() {
  		pg = ProgressDialog.show(wcldd_sjActivity.this, "", "正在获取未处理订单...", true, true);
  		list1.removeAllViews();
  		Thread thread = new Thread() {

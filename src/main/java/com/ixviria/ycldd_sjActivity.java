@@ -33,7 +33,7 @@ public class ycldd_sjActivity extends Activity {
 	ArrayList<list_ddtx> lt_tj = new ArrayList<list_ddtx>();
 	Integer tj_count = 0;
 
-	String strWCLDD, zc_code, dl_msg;
+	String strYCLDD, zc_code, dl_msg;
 	ProgressDialog pg;
 
 	final Handler cwjHandler = new Handler();
@@ -55,11 +55,11 @@ public class ycldd_sjActivity extends Activity {
 					.setNegativeButton("确定", null).show();
 		}
 	};
-	final Runnable mUpdateResults_wcldd = new Runnable() {
+	final Runnable mUpdateResults_ycldd = new Runnable() {
 		public void run() {
 			pg.dismiss();
 			try {
-				JSONObject json = new JSONObject(strWCLDD);
+				JSONObject json = new JSONObject(strYCLDD);
 				String sub = json.getString("sub");
 
 				JSONArray jasonArr = new JSONArray(sub);
@@ -73,7 +73,7 @@ public class ycldd_sjActivity extends Activity {
 					String addtime = item.getString("addtime");
 					String link_ren = item.getString("link_ren");
 
-					setListWCLDD(order_code, order_amount, addtime, link_time, link_ren);
+					setListYCLDD(order_code, order_amount, addtime, link_time, link_ren);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -140,8 +140,8 @@ public class ycldd_sjActivity extends Activity {
 				try {
 					String url = Chuli.yuming + "/jiekou/sj_order.php?sj_phone="
 							+ mainActivity.now_sj_phone + "&flag=1";
-					strWCLDD = Chuli.getHtml(url);
-					cwjHandler.post(mUpdateResults_wcldd);
+					strYCLDD = Chuli.getHtml(url);
+					cwjHandler.post(mUpdateResults_ycldd);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -150,7 +150,7 @@ public class ycldd_sjActivity extends Activity {
 		thread.start();
 	}
 
-	private void setListWCLDD(String ddbh, String ddjg, String xdsj,
+	private void setListYCLDD(String ddbh, String ddjg, String xdsj,
 			String scsj, String ycrs) {
 		tj_count++;
 		lt_tj.add(new list_ddtx(this, null));

@@ -115,9 +115,9 @@ public class yfkActivity extends Activity{
 				Thread detailThread = new Thread(){
 					public void run(){
 						String content = Chuli.getHtml(Chuli.yuming+"/jiekou/order_info.php?order_code="+ddh);
-						boolean isJSON = content.contains("success");
+						boolean isSuccess = content.contains("success");
 						try {
-							if(isJSON){
+							if(isSuccess){
 								JSONObject js=new JSONObject(content);
 								JSONArray detailline = js.getJSONArray("info");
 								int len = detailline.length(); 

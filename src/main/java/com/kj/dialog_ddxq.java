@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Order-detail panel. bugger picks the receiver of its messages: 1 means dfkActivity, any other
+ * Order-detail panel. source picks the receiver of its messages: 1 means dfkActivity, any other
  * value means yfkActivity.
  */
 public class dialog_ddxq
@@ -32,7 +32,7 @@ extends LinearLayout {
 	ImageView img;
 	ImageView imgxx;
 	Button btn_submit;
-	int bugger;
+	int source;
 	public ArrayList<list_ddqr> lt_tj = new ArrayList<list_ddqr>();
 	public Integer tj_count = 0;
 	Activity activity ;
@@ -45,9 +45,9 @@ extends LinearLayout {
 	/**
 	 * Only this constructor inflates the layout; the one-argument form leaves l1 and imgxx null.
 	 */
-	public dialog_ddxq(Activity context, AttributeSet attrs,int bugger) {
+	public dialog_ddxq(Activity context, AttributeSet attrs,int source) {
 		super(context, attrs);
-		this.bugger=bugger;
+		this.source=source;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.dialog_ddxq, this);
@@ -75,7 +75,7 @@ extends LinearLayout {
 	private void sendMsg(int flag) {
 		Message msg = new Message();
 		msg.what = flag;
-		if (bugger==1){
+		if (source==1){
 		dfkActivity.handler_ui.sendMessage(msg);}
 		else{
 		yfkActivity.handler_ui.sendMessage(msg);}

@@ -36,11 +36,8 @@ public class item_gridview extends LinearLayout {
 		text_bmpaddress = (TextView)this.findViewById(R.id.item_gv_text_bmpaddress);
 		imageView = (ImageView) this.findViewById(R.id.item_gv_image);
 	}
-    /**
-     * Despite the name, this takes a Bitmap and not a resource id.
-     */
-    public void setImageResource(Bitmap mImageIds) {
-		imageView.setImageBitmap(mImageIds);
+    public void setImageBitmap(Bitmap bitmap) {
+		imageView.setImageBitmap(bitmap);
 	}
     
     public void setTextId(String str)

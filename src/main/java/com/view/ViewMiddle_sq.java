@@ -151,7 +151,7 @@ public class ViewMiddle_sq extends LinearLayout implements ViewBaseAction {
         LinkedList<String> tItem_kf = new LinkedList<String>();
         LinkedList<String> tItem_yh = new LinkedList<String>();
         LinkedList<String> tItem_fr = new LinkedList<String>();
-        LinkedList<String> tItem_el = new LinkedList<String>();
+        LinkedList<String> tItem_yl = new LinkedList<String>();
         LinkedList<String> tItem_qt = new LinkedList<String>();
 
         // Block names are copied by index. Each matching sq_*_id list must line up with them,
@@ -171,7 +171,7 @@ public class ViewMiddle_sq extends LinearLayout implements ViewBaseAction {
         // Position 5 uses the sq_yl lists and position 6 the sq_xs lists, both here and in the
         // block click handler.
         for (int i = 0; i < mainActivity.sq_yl_name.size(); i++) {
-            tItem_el.add(mainActivity.sq_yl_name.get(i));
+            tItem_yl.add(mainActivity.sq_yl_name.get(i));
         }
         for (int i = 0; i < mainActivity.sq_xs_name.size(); i++) {
             tItem_qt.add(mainActivity.sq_xs_name.get(i));
@@ -185,7 +185,7 @@ public class ViewMiddle_sq extends LinearLayout implements ViewBaseAction {
         children.put(2, tItem_kf);
         children.put(3, tItem_yh);
         children.put(4, tItem_fr);
-        children.put(5, tItem_el);
+        children.put(5, tItem_yl);
         children.put(6, tItem_qt);
 
         Log.d("TAG", "5555555555555555555555555");
