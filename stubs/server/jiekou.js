@@ -1,6 +1,6 @@
 /*
  * jiekou.js - the working replacement of the app's server: the PHP backend under /jiekou/*.php
- * (39 endpoints, contract in ../shared/notes/api.md) that cannot be had.
+ * (39 endpoints) that cannot be had.
  *
  * Run:   node stubs/server/jiekou.js [port]      (port: first argument, else env PORT, else 8089)
  *        Node 20, built-in modules only. Listens on 127.0.0.1 and prints "listening on 127.0.0.1:<port>".
@@ -19,7 +19,7 @@
  * Other paths: /uploads/... serves images (every path maps onto one of the placeholder PNGs in img/,
  * uploaded avatars are served from memory); /download/<ver_name>.apk is the small file ver.php names.
  *
- * Decisions where api.md leaves it open:
+ * Decisions where the app's requests leave it open:
  * - Image fields are server-relative paths without leading slash ("uploads/sj/3.png"); user_img is
  *   "../uploads/head/<user_id>.<png|jpg>" after an upload, "../uploads/head/default.png" before.
  * - order_pay_states.php with paytype 3 (cash on delivery / pay at the shop) marks the order

@@ -140,7 +140,7 @@ public class OverlayDemo extends Activity {
 	private static AsnycImageLoader loader = null;
 
 	/**
-	 * Returns a cached drawable at once if there is one. Otherwise the callback fills slot i
+	 * Stores a cached drawable in slot i at once if there is one. Otherwise the callback fills slot i
 	 * later, and until then the popup shows the loading placeholder.
 	 */
 	void loadImage(String url,final int i) {

@@ -153,7 +153,7 @@ public class dzdcActivity extends BottomMenuActivity  {
 		}
 		loader = new AsnycImageLoader();
 		
-		// Only the longitude is checked. When it is missing, both coordinates come from saved
+		// Only my_gps_jd is checked. When it is missing, both coordinates come from saved
 		// preferences, with the defaults used if nothing was ever saved.
 		if(mainActivity.my_gps_jd==null||"".equals(mainActivity.my_gps_jd)){
 			wd=ShareUtil.getPrefString(getApplicationContext(),"my_gps_wd","28.175529");

@@ -200,7 +200,7 @@ public class ycldd_sjActivity extends Activity {
 														if (result.contains("success")) {
 															Message msg = handler
 																	.obtainMessage();
-															// remove the long-clicked row, not the last one
+															// remove the long-clicked row
 															msg.obj = v;
 															handler.sendMessageDelayed(
 																	msg, 1000);

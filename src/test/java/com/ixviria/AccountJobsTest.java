@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21 to 30: log in, register, forgot password, user centre, profile, password, follows, orders. */
+/** Log in, register, forgot password, user centre, profile, password, follows, orders. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4 to 13: merchant lists, filters, map, search, detail, follow, comments. */
+/** Merchant lists, filters, map, search, detail, follow, comments. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 
@@ -261,7 +261,7 @@ public class BrowseJobsTest {
 		assertEquals("环境：3", text(rows.getChildAt(0), R.id.list_pinglun_text_hj));
 	}
 
-	// ---- rules the jobs rest on
+	// ---- rules the screens rest on
 
 	@Test
 	public void eachPageOfTheListGetsItsOwnImagesAndAReachedBottomLoadsOnlyOnePageAtATime() {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 33 to 38: the merchant back office, on orders that customers placed. Each test that changes a
+ * The merchant back office, on orders that customers placed. Each test that changes a
  * merchant uses its own seed merchant (40 login, 44 dashboard and closing, 45 processing, 46 processed
  * orders, 47 order detail, 48 settlement, 55 a dine-in order; merchant 1 is only read).
  */

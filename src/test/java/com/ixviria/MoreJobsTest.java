@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 31, 32, 39 and 40: the more screen and feedback, the meal reminder, push binding, the QZone share page. */
+/** The more screen and feedback, the meal reminder, push binding, the QZone share page. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 to 20: the menu, a dish, the cart, takeaway, dine-in and booking, flash sale, bank offers. */
+/** The menu, a dish, the cart, takeaway, dine-in and booking, flash sale, bank offers. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

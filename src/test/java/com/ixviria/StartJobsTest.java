@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: the guide, home and the update. */
+/** The guide, home and the update. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
